@@ -1,0 +1,450 @@
+package com.lanvadex.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.lanvadex.means.ResourceUtil;
+import com.lanvadex.msdk.api.ActionCallback;
+import com.lanvadex.msdk.api.callback.DialogCallback;
+import com.lanvadex.msdk.SdkManager;
+import com.lanvadex.net.ServerRequest;
+import com.pay.dialog.BaseDialog;
+import com.pay.dialog.presenter.AccountPresenter;
+import com.pay.dialog.presenter.BasePresenter;
+import com.pay.dialog.view.AccountView;
+import com.pay.dialog.ui.ActionDialog;
+
+public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<AccountView>> implements AccountView {
+
+	public ImageView backButton;// 返回上一步页面的图标
+
+	public ImageView verifyBackButton;// 返回上一步页面的图标
+
+	public ImageView successBackButton;// 返回上一步页面的图标
+
+	private FrameLayout phoneInputLayout; // 输入手机号页面
+
+	private FrameLayout verifyCodeLayout; // 输入验证码页面
+
+	private FrameLayout successLayout; // 验证成功页面
+
+	private TextView phoneSentText;// 已将验证码发送至
+
+	private TextView phoneErrorText;// 手机号错误提示
+
+	private TextView codeErrorText;// 验证码错误提示
+
+	private EditText phoneEdit; // 手机号输入框
+
+	private EditText codeEdit; // 验证码输入框
+
+	private Button submitPhoneButton; // 手机好输入页面确定按钮
+	private Button resendButton; // 重新获取验证码按钮
+
+	private Button codeSubmitButton; // 验证码页面确定按钮
+
+	private View dialogView;
+
+	private int countdownSeconds = 0;
+
+	private ActionDialog loadingDialog; // 提示加载框
+
+	private String phone = "";
+
+	private UserCenterDialog bindEntryDialog; // 绑定入口弹窗
+
+	private int currentStep = -1;
+
+	private ServerRequest bindInfo;
+
+	private DialogCallback callback;
+	private ActionCallback listener;
+	private Context context;
+
+	public BindPhoneDialog(Context context, ServerRequest bindInfo,
+			DialogCallback callback, ActionCallback listener) {
+		super(context);
+		this.context = context;
+		this.bindInfo = bindInfo;
+		this.callback = callback;
+		this.listener = listener;
+	}
+
+	@Override
+	protected BasePresenter<AccountView> createPresenter() {
+		accountPresenter = new AccountPresenter(this);
+		return accountPresenter;
+	}
+
+	AccountPresenter accountPresenter;
+
+	/**
+	 * 更换界面显示
+	 * @param index 目标步骤索引
+	 */
+	public void showStep(int index) {
+		currentStep = index;
+		switch (index) {
+		case 1: // 输入手机号页面
+			phoneInputLayout.setVisibility(View.VISIBLE);
+			verifyCodeLayout.setVisibility(View.GONE);
+			successLayout.setVisibility(View.GONE);
+			phoneEdit.setText("");
+			break;
+		case 2: // 输入验证码页面
+			phoneInputLayout.setVisibility(View.GONE);
+			verifyCodeLayout.setVisibility(View.VISIBLE);
+			successLayout.setVisibility(View.GONE);
+			codeEdit.setText("");
+			phoneSentText.setText(phone);
+			break;
+		case 3: // 验证成功页面
+			phoneInputLayout.setVisibility(View.GONE);
+			verifyCodeLayout.setVisibility(View.GONE);
+			successLayout.setVisibility(View.VISIBLE);
+			break;
+		}
+	}
+
+	@Override
+	public void onSuccess(int type, Bundle msg) {
+		switch (type) {
+		case 1:
+			String phoneSentText1 = "验证码已发送至： " + phone;
+			showStep(2);
+
+			phoneSentText.setText(phoneSentText1);
+		case 2:
+			countdownHandler.sendEmptyMessage(1);
+			break;
+		}
+	}
+
+	@Override
+	public void onFailure(int type, String msg) {
+		if (loadingDialog == null) {
+			loadingDialog = new ActionDialog(context);
+		}
+		if (loadingDialog != null && !loadingDialog.isShowing()) {
+			loadingDialog.show();
+			loadingDialog.setActionText(msg);
+			loadingDialog.setCancelable(false);
+		}
+		countdownHandler.sendEmptyMessage(4);
+	}
+
+	@Override
+	public void onLogoutSuccess(Bundle msg) {
+
+	}
+
+	@Override
+	public void onAccountInfo(Bundle msg) {
+	}
+
+	@Override
+	public void onVerified(Bundle msg) {
+
+	}
+
+	@Override
+	public void onPhoneBound(Bundle msg) {
+
+		showStep(3);
+
+		new Handler().postDelayed(new Runnable() { // 延迟3秒切会绑定入口
+
+					@Override
+					public void run() {
+						if (isShowing()) {
+							if (bindEntryDialog == null) {
+								bindEntryDialog = new UserCenterDialog(context,
+										bindInfo, callback, listener);
+							}
+							SdkManager.getInstance().switchDialog(bindEntryDialog);
+						}
+					}
+				}, 3000);
+	}
+
+	@Override
+	public void onRegistered(Bundle msg) {
+
+	}
+
+	// 发送下一条验证码倒计时消息
+	Handler countdownHandler = new Handler() {
+
+		@Override
+		public void dispatchMessage(Message message) {
+			switch (message.what) {
+			case 1: // 初始化倒计时
+				countdownSeconds = 60;
+				resendButton.setText(countdownSeconds + "秒");
+				resendButton.setEnabled(false);
+
+				submitPhoneButton.setText(countdownSeconds + "重新发送");
+				submitPhoneButton.setEnabled(false);
+
+				Message message2 = new Message();
+				message2.what = 2;
+				countdownHandler.removeMessages(1);
+				countdownHandler.sendMessageDelayed(message2, 1000);
+				break;
+			case 2: // 设置倒计时
+				countdownSeconds--;
+				if (countdownSeconds == 0) {
+					resendButton.setText("发送验证码"); // 再次发送验证码按钮还原
+					resendButton.setEnabled(true);
+					submitPhoneButton.setText("确定");
+					submitPhoneButton.setEnabled(true);
+					countdownHandler.removeMessages(2);
+				} else {
+					resendButton.setText(countdownSeconds + "秒");
+					submitPhoneButton.setText(countdownSeconds + "重新发送");
+					message2 = new Message();
+					message2.what = 2;
+					countdownHandler.sendMessageDelayed(message2, 1000);
+				}
+				break;
+			case 4: // 停止倒计时
+				countdownSeconds = 60;
+				countdownHandler.removeMessages(2);
+				resendButton.setText("发送验证码"); // 再次发送验证码按钮还原
+				resendButton.setEnabled(true);
+				submitPhoneButton.setText("确定");
+				submitPhoneButton.setEnabled(true);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	// 初始化控件
+	public void initViews() {
+		phoneInputLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId(
+				"band_phone_input_phone", "id", context.getPackageName(),
+				context));
+		verifyCodeLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId(
+				"band_phone_verify_code", "id", context.getPackageName(),
+				context));
+
+		successLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId(
+				"band_phone_success", "id", context.getPackageName(),
+				context));
+
+		// 输入手机号页面独有
+		backButton = (ImageView) findViewById(ResourceUtil.getResourceId(
+				"input_phone_img_return", "id", context.getPackageName(),
+				context));
+		backButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				UserCenterDialog dialog = new UserCenterDialog(context,
+						bindInfo, callback, listener);
+				SdkManager.getInstance().switchDialog(dialog);
+			}
+		});
+
+		phoneEdit = (EditText) findViewById(ResourceUtil.getResourceId(
+				"input_phone_edit_input_phone", "id", context.getPackageName(),
+				context));
+		phoneErrorText = (TextView) findViewById(ResourceUtil.getResourceId(
+				"input_phone_action_text", "id", context.getPackageName(),
+				context));
+		codeErrorText = (TextView) findViewById(ResourceUtil.getResourceId(
+				"input_code_action_text", "id", context.getPackageName(),
+				context));
+		phoneEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				phoneErrorText.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		submitPhoneButton = (Button) findViewById(ResourceUtil.getResourceId(
+				"input_phone_btn_submit", "id", context.getPackageName(),
+				context));
+		submitPhoneButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				phone = phoneEdit.getText().toString().trim();
+
+				if (TextUtils.isEmpty(phone) || "".equals(phone)) {
+
+					phoneErrorText.setVisibility(View.VISIBLE);
+					phoneErrorText.setText("电话号码不能为空");
+				} else if (!ResourceUtil.isMobileNumber(phone)) {
+
+					phoneErrorText.setVisibility(View.VISIBLE);
+					phoneErrorText.setText("请输入正确的手机号码");
+				} else {
+					accountPresenter.sendSmsCode(
+							1, bindInfo, phone, context, "update_phone", true);
+				}
+			}
+		});
+		// 输入验证码页面独有图标
+		verifyBackButton = (ImageView) findViewById(ResourceUtil.getResourceId(
+				"verify_code_img_return", "id", context.getPackageName(),
+				context));
+		verifyBackButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showStep(1);
+			}
+		});
+		// 验证码页面
+		phoneSentText = (TextView) findViewById(ResourceUtil.getResourceId(
+				"verify_code_tv_phone", "id", context.getPackageName(),
+				context));
+		codeEdit = (EditText) findViewById(ResourceUtil.getResourceId(
+				"verify_code_edit_input_code", "id", context.getPackageName(),
+				context));
+		resendButton = (Button) findViewById(ResourceUtil.getResourceId(
+				"verify_code_btn_again_getcode", "id", context.getPackageName(),
+				context));
+		codeSubmitButton = (Button) findViewById(ResourceUtil.getResourceId(
+				"verify_code_btn_code_submit", "id", context.getPackageName(),
+				context));
+		resendButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				accountPresenter.sendSmsCode(
+						2, bindInfo, phone, context, "update_phone", true);
+			}
+		});
+		codeEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				codeErrorText.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		codeSubmitButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (TextUtils.isEmpty(codeEdit.getText().toString()) || "".equals(codeEdit.getText().toString())) {
+					codeErrorText.setVisibility(View.VISIBLE);
+					codeErrorText.setText("验证码不能为空");
+				} else {
+					accountPresenter.login(bindInfo, phone, context, codeEdit.getText().toString().trim());
+				}
+			}
+		});
+		// 验证成功页面
+		successBackButton = (ImageView) findViewById(ResourceUtil.getResourceId(
+				"band_phone_success_img_return", "id", context.getPackageName(),
+				context));
+		successBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isShowing()) {
+					if (bindEntryDialog == null) {
+						bindEntryDialog = new UserCenterDialog(context,
+								bindInfo, callback, listener);
+					}
+					SdkManager.getInstance().switchDialog(bindEntryDialog);
+				}
+			}
+		});
+		showStep(1);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getContext().setTheme(ResourceUtil.getResourceId("zs_floatniew_style_dialog",
+				"style", context.getPackageName(), context));
+		dialogView = View.inflate(context, ResourceUtil.getResourceId(
+				"tg_landport_find_band_phone", "layout",
+				context.getPackageName(), context), null);
+		getWindow().setWindowAnimations(ResourceUtil.getResourceId("zs_dialog_Animation", "style",
+                        context.getPackageName(), context)
+                );
+		setContentView(dialogView);
+		WindowManager mWindowManager = (WindowManager) getContext()
+				.getSystemService(Context.WINDOW_SERVICE);
+		Window dialogWindow = getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.gravity = Gravity.LEFT; // 可设置dialog的位置
+		dialogWindow.setAttributes(lp);
+		setCanceledOnTouchOutside(true);
+		initViews();
+	}
+
+	// 按返回键
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) { // 按下返回键
+			if (currentStep == 1) { // 第一步时返回绑定入口
+				UserCenterDialog dialog = new UserCenterDialog(context,
+						bindInfo, callback, listener);
+				SdkManager.getInstance().switchDialog(dialog);
+			} else if (currentStep == 2) { // 第二步时返回至第一步
+				showStep(1);
+			} else if (currentStep == 3) { // 第三步时返回至个人中心或者绑定弹窗
+				if (isShowing()) {
+					if (bindEntryDialog == null) {
+						bindEntryDialog = new UserCenterDialog(context,
+								bindInfo, callback, listener);
+					}
+					SdkManager.getInstance().switchDialog(bindEntryDialog);
+				}
+			}
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		showStep(1);
+	}
+}

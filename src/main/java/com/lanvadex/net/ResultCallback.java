@@ -1,0 +1,10 @@
+package com.lanvadex.net;
+
+/**
+ * Result hook for request callers; success carries the response text, failure an error text.
+ */
+public interface ResultCallback {
+	void onSuccess(String result);
+
+	void onFailure(String error);
+}

@@ -1,0 +1,7 @@
+package com.pay.dialog.contract;
+
+/**
+ * Marker interface with no methods; ContractPresenter holds it directly.
+ */
+public interface Contract {
+}

@@ -1,0 +1,238 @@
+package com.pay.dialog.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.lanvadex.msdk.api.AccountConstants;
+import com.lanvadex.net.RequestCallback;
+import com.lanvadex.net.ServerRequest;
+import com.pay.dialog.contract.ResultCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Results go to the callback passed in the constructor, held strongly, not through the base weak
+ * reference.
+ */
+public class AccountPresenter extends BasePresenter<ResultCallback> {
+
+    ResultCallback callback;
+
+    public AccountPresenter(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    /* 发送验证码 */
+    public void sendSmsCode(final int i, ServerRequest serverRequest,
+                            final String phone, Context context, String type, boolean showToast) {
+        // ANDROID_ID is sent as the device identifier with each request.
+        String deviceID = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        serverRequest.requestCaptcha(AccountConstants.appId, phone, deviceID,
+                type, new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        // If the response is not valid JSON or lacks status or info, no callback
+                        // runs at all, so the caller waits with no result. The same holds for the
+                        // other methods in this class.
+                        try {
+                            JSONObject resultJson = new JSONObject(result);
+                            boolean status = resultJson.getBoolean("status");
+                            String info = resultJson.getString("info");
+                            if (status) {
+                                Bundle data = new Bundle();
+                                data.putString("phone", phone);
+                                // i is passed back unchanged so the caller can tell which send
+                                // triggered this success.
+                                callback.onSuccess(i, data);
+                            } else {
+                                callback.onFailure(0, info);
+                            }
+                        } catch (JSONException e) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(0, msg);
+                    }
+                }, showToast);
+    }
+
+    /**
+     * Named logout, but it sends the verify code to unbind using the current userToken, and
+     * reports failures with code 4.
+     */
+    public void logout(ServerRequest serverRequest, Context context,
+                       String verifyCode) {
+        String deviceID = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        serverRequest.unbindCaptchaVerify(verifyCode, AccountConstants.userToken,
+                AccountConstants.appId, deviceID, new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONObject resultJson = new JSONObject(result);
+                            boolean status = resultJson.getBoolean("status");
+                            String info = resultJson.getString("info");
+                            if (status) {
+                                Bundle data = new Bundle();
+                                callback.onLogoutSuccess(data);
+                            } else {
+                                callback.onFailure(4, info);
+                            }
+                        } catch (JSONException e) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(4, msg);
+                    }
+                }, true);
+    }
+
+    /**
+     * The register flow goes through changePassword with a fixed "1" argument, and failures report
+     * code 5.
+     */
+    public void register(ServerRequest serverRequest, Context context,
+                         String token, String password) throws JSONException {
+        serverRequest.changePassword(AccountConstants.appId, AccountConstants.channelId,
+                AccountConstants.userToken, "1", token, password,
+                new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONObject resultJson = new JSONObject(result);
+                            boolean status = resultJson.getBoolean("status");
+                            String info = resultJson.getString("info");
+                            if (status) {
+                                Bundle data = new Bundle();
+                                callback.onRegistered(data);
+                            } else {
+                                callback.onFailure(5, info);
+                            }
+                        } catch (JSONException e) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(5, msg);
+                    }
+                }, true);
+    }
+
+    /**
+     * Named login, but it verifies the code to bind phone, and on success returns that phone in
+     * the bundle.
+     */
+    public void login(ServerRequest serverRequest, final String phone,
+                      Context context, String verifyCode) {
+        String deviceID = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        serverRequest.bindPhoneCaptchaVerify(verifyCode, AccountConstants.appId,
+                phone, deviceID, new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONObject resultJson = new JSONObject(result);
+                            boolean status = resultJson.getBoolean("status");
+                            String info = resultJson.getString("info");
+                            if (status) {
+                                Bundle data = new Bundle();
+                                data.putString("phone", phone);
+                                callback.onPhoneBound(data);
+                            } else {
+                                callback.onFailure(1, info);
+                            }
+                        } catch (JSONException e) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(1, msg);
+                    }
+                },true);
+    }
+
+    /* 获取账户信息 */
+    public void fetchAccountInfo(ServerRequest serverRequest, String token,
+                                 String url, String type, String gameServer) {
+        // Passing false as the last argument differs from the other requests here.
+        serverRequest.queryUserInfo(token, url, type, gameServer,
+                new RequestCallback() {
+                    @Override
+                    public void onSuccess(final String result) {
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            boolean status = json.getBoolean("status");
+                            String info = json.getString("info");
+                            if (status) {
+                                // info is itself a JSON string here, not a message. Missing fields
+                                // become "" through optString.
+                                JSONObject infoJson = new JSONObject(info);
+                                Bundle data = new Bundle();
+                                data.putString("account",
+                                        infoJson.optString("account"));
+                                data.putString("uid",
+                                        infoJson.optString("uid"));
+                                data.putString("phone",
+                                        infoJson.optString("phone"));
+                                data.putString("realname",
+                                        infoJson.optString("realname"));
+                                data.putString("cardnum",
+                                        infoJson.optString("cardnum"));
+                                data.putString("safelevel",
+                                        infoJson.optString("safelevel"));
+                                data.putString("state",
+                                        infoJson.optString("state"));
+                                callback.onAccountInfo(data);
+                            } else {
+                                callback.onFailure(2, info);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(2, msg);
+                    }
+                }, false);
+    }
+
+    /* 实名验证 */
+    public void verifyRealName(ServerRequest serverRequest, String realName,
+                               String cardID, String url, String type, boolean showToast) {
+        serverRequest.registerFormal(realName, cardID, url, type,
+                new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            boolean status = json.getBoolean("status");
+                            String info = json.getString("info");
+                            if (status) {
+                                Bundle data = new Bundle();
+                                callback.onVerified(data);
+                            } else {
+                                callback.onFailure(3, info);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(3, msg);
+                    }
+                }, showToast);
+    }
+}

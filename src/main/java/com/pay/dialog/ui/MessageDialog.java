@@ -1,0 +1,50 @@
+package com.pay.dialog.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvadex.means.ResourceUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MessageDialog extends FullscreenDialog {
+	private Context context3;
+	private TextView messageView;
+	View contentView;
+
+	public MessageDialog(Context context) {
+		super(context);
+		context3 = context;
+	}
+
+	public void setActionText(String text) {
+		messageView.setText(text);
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getContext().setTheme(ResourceUtil.getResourceId("zs_progressDialog", "style", context3.getPackageName(), context3));
+		contentView = View.inflate(context3, ResourceUtil.getResourceId("tg_landport_show_action_dialog", "layout", context3.getPackageName(), context3), null);
+		setContentView(contentView);
+
+        messageView = (TextView) findViewById(ResourceUtil.getResourceId("action_text", "id", context3.getPackageName(), context3));
+	}
+	
+
+    @Override
+    public void show() {
+        super.show();
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+            	dismiss();
+            }
+        }, 2000l);
+    }
+    
+}
