@@ -25,7 +25,7 @@ public class AnalyticsBridge {
 
 	public AnalyticsBridge(Context paramContext) {
 		appContext = paramContext;
-		settings = ResourceUtil.loadProperties(paramContext, AppConfig.configFileName);
+		settings = ResourceUtil.loadProperties(paramContext, AppConfig.CONFIG_FILE);
 	}
 
 	/**

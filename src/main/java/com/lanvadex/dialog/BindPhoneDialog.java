@@ -25,10 +25,10 @@ import com.lanvadex.net.ServerRequest;
 import com.pay.dialog.BaseDialog;
 import com.pay.dialog.presenter.AccountPresenter;
 import com.pay.dialog.presenter.BasePresenter;
-import com.pay.dialog.view.AccountView;
+import com.pay.dialog.contract.ResultCallback;
 import com.pay.dialog.ui.ActionDialog;
 
-public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<AccountView>> implements AccountView {
+public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<ResultCallback>> implements ResultCallback {
 
 	public ImageView backButton;// 返回上一步页面的图标
 
@@ -85,7 +85,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 	}
 
 	@Override
-	protected BasePresenter<AccountView> createPresenter() {
+	protected BasePresenter<ResultCallback> createPresenter() {
 		accountPresenter = new AccountPresenter(this);
 		return accountPresenter;
 	}
@@ -175,7 +175,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 								bindEntryDialog = new UserCenterDialog(context,
 										bindInfo, callback, listener);
 							}
-							SdkManager.getInstance().switchDialog(bindEntryDialog);
+							SdkManager.getInstance().showDialog(bindEntryDialog);
 						}
 					}
 				}, 3000);
@@ -258,7 +258,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 			public void onClick(View v) {
 				UserCenterDialog dialog = new UserCenterDialog(context,
 						bindInfo, callback, listener);
-				SdkManager.getInstance().switchDialog(dialog);
+				SdkManager.getInstance().showDialog(dialog);
 			}
 		});
 
@@ -385,7 +385,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 						bindEntryDialog = new UserCenterDialog(context,
 								bindInfo, callback, listener);
 					}
-					SdkManager.getInstance().switchDialog(bindEntryDialog);
+					SdkManager.getInstance().showDialog(bindEntryDialog);
 				}
 			}
 		});
@@ -424,7 +424,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 			if (currentStep == 1) { // 第一步时返回绑定入口
 				UserCenterDialog dialog = new UserCenterDialog(context,
 						bindInfo, callback, listener);
-				SdkManager.getInstance().switchDialog(dialog);
+				SdkManager.getInstance().showDialog(dialog);
 			} else if (currentStep == 2) { // 第二步时返回至第一步
 				showStep(1);
 			} else if (currentStep == 3) { // 第三步时返回至个人中心或者绑定弹窗
@@ -433,7 +433,7 @@ public class BindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Accou
 						bindEntryDialog = new UserCenterDialog(context,
 								bindInfo, callback, listener);
 					}
-					SdkManager.getInstance().switchDialog(bindEntryDialog);
+					SdkManager.getInstance().showDialog(bindEntryDialog);
 				}
 			}
 			return true;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanvadex.means.ResourceUtil;
-import com.lanvadex.net.ResultCallback;
+import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
 import com.pay.dialog.ui.ActionDialog;
 import com.pay.dialog.ui.FullscreenDialog;
@@ -193,7 +193,7 @@ public class CustomerServiceDialog extends FullscreenDialog {
     public void loadContactInfo() {
         // 去服务器获取客服信息
         new ServerRequest(context).requestCustomerService("all",
-                new ResultCallback() {
+                new RequestCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         // 开始进行数据解析

@@ -33,7 +33,7 @@ public class OverlayService extends Service {
     }
 
     public void updateWindow(){
-    	if(overlayWindow !=null && AccountConstants.accountInfo!=""){
+    	if(overlayWindow !=null && AccountConstants.account!=""){
     		overlayWindow.update();
     	}
     }

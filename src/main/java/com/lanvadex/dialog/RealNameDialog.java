@@ -30,7 +30,7 @@ import com.lanvadex.msdk.SdkManager;
 import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.callback.DialogCallback;
-import com.lanvadex.net.ResultCallback;
+import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
 
 /**
@@ -235,7 +235,7 @@ public class RealNameDialog extends Dialog {
 	
 	public void verifyRealName(String json)
 	{
-		new ServerRequest(context).realNameAuth(AccountConstants.userName,AccountConstants.userId,AccountConstants.token,json,new ResultCallback() {
+		new ServerRequest(context).realNameAuth(AccountConstants.account,AccountConstants.uid,AccountConstants.token,json,new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             	try {

@@ -207,7 +207,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
             }
         });
         //页面跳转
-        Properties config = ResourceUtil.loadProperties(context12, AppConfig.CONFIG_FILE_NAME);
+        Properties config = ResourceUtil.loadProperties(context12, AppConfig.CONFIG_FILE);
         // Any registerType other than "2", including a missing one, sends agreement_type=1.
         String type=config.getProperty("registerType", "1");
         String registerType="1";
@@ -219,9 +219,9 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
         if(1 == account.getScreenOrientation()){
             // Query example: gid 5, aid 7, cid 9, pid 3 and type 2 give
             // ?gid=5&aid=7&cid=9&osid=1&pid=3&agreement_type=2.
-            webView.loadUrl(AppConfig.AGREEMENT_URL + "?gid="+account.getGid()+"&aid=" + account.getAid()+"&cid="+account.getCid()+"&osid=1"+"&pid="+account.getPid()+"&agreement_type="+registerType);
+            webView.loadUrl(AppConfig.AGREEMENT_URL + "?gid="+account.getGameId()+"&aid=" + account.getAid()+"&cid="+account.getCid()+"&osid=1"+"&pid="+account.getPid()+"&agreement_type="+registerType);
         }else{
-            webView.loadUrl(AppConfig.AGREEMENT_URL_ALT + "?gid="+account.getGid()+"&aid=" + account.getAid()+"&cid="+account.getCid()+"&osid=1"+"&pid="+account.getPid()+"&agreement_type="+registerType);
+            webView.loadUrl(AppConfig.AGREEMENT_URL_ALT + "?gid="+account.getGameId()+"&aid=" + account.getAid()+"&cid="+account.getCid()+"&osid=1"+"&pid="+account.getPid()+"&agreement_type="+registerType);
         }
     }
 

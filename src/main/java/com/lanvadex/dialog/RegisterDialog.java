@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import com.pay.dialog.BaseDialog;
 import com.pay.dialog.presenter.AccountPresenter;
 import com.pay.dialog.presenter.BasePresenter;
-import com.core.mvp.view.AccountView;
+import com.pay.dialog.contract.ResultCallback;
 import com.pay.dialog.ui.ActionDialog;
 import com.lanvadex.means.AccountStore;
 import com.lanvadex.means.ResourceUtil;
@@ -39,7 +39,7 @@ import com.lanvadex.msdk.api.AccountInfo;
 import com.lanvadex.msdk.api.callback.DialogCallback;
 import com.lanvadex.net.ServerRequest;
 
-public class RegisterDialog extends BaseDialog<AccountView,BasePresenter<AccountView>> implements AccountView{
+public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<ResultCallback>> implements ResultCallback{
 
     private EditText usernameEdit, passwordEdit, confirmPasswordEdit;
     private Button submitButton;
@@ -58,7 +58,7 @@ public class RegisterDialog extends BaseDialog<AccountView,BasePresenter<Account
     AccountPresenter presenter;
 
     @Override
-    protected BasePresenter<AccountView> createPresenter() {
+    protected BasePresenter<ResultCallback> createPresenter() {
         presenter=new AccountPresenter(this);
         return presenter;
     }
@@ -108,14 +108,14 @@ public class RegisterDialog extends BaseDialog<AccountView,BasePresenter<Account
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i >= 0; i--)
             {
-                if (AccountConstants.userName.equals(list.get(i).getUserName())) {
+                if (AccountConstants.account.equals(list.get(i).getUserName())) {
                     list.remove(i);
                 }
             }
         } else {
             list = new ArrayList<AccountInfo>();
         }
-        AccountConstants.userName = username;
+        AccountConstants.account = username;
 
         AccountInfo account = new AccountInfo();
         account.setUserName(username);
@@ -301,7 +301,7 @@ public class RegisterDialog extends BaseDialog<AccountView,BasePresenter<Account
                 password = passwordEdit.getText().toString(); // 同上
                 String passwordAgain = confirmPasswordEdit.getText().toString(); // 存储再次输入的密码
                 // 提交到服务器进行验证
-                presenter.verifyRealName(httpClient, AccountConstants.userName, username, ResourceUtil.encode(password), ResourceUtil.encode(passwordAgain),true);
+                presenter.verifyRealName(httpClient, AccountConstants.account, username, ResourceUtil.encode(password), ResourceUtil.encode(passwordAgain),true);
             }
         });
     }

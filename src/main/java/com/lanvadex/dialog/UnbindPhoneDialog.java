@@ -25,10 +25,10 @@ import com.lanvadex.net.ServerRequest;
 import com.pay.dialog.BaseDialog;
 import com.pay.dialog.presenter.AccountPresenter;
 import com.pay.dialog.presenter.BasePresenter;
-import com.pay.dialog.view.AccountView;
+import com.pay.dialog.contract.ResultCallback;
 import com.pay.dialog.ui.ActionDialog;
 
-public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<AccountView>> implements AccountView {
+public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<ResultCallback>> implements ResultCallback {
 
 	public ImageView backButton; // 返回手机绑定入口
 
@@ -113,7 +113,7 @@ public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Acc
 	};
 
 	@Override
-	protected BasePresenter<AccountView> createPresenter() {
+	protected BasePresenter<ResultCallback> createPresenter() {
 		accountPresenter = new AccountPresenter(this);
 		return accountPresenter;
 	}
@@ -183,7 +183,7 @@ public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Acc
 								bindEntryDialog = new UserCenterDialog(context,
 										bindInfo, callback, listener);
 							}
-							SdkManager.getInstance().switchDialog(bindEntryDialog);
+							SdkManager.getInstance().showDialog(bindEntryDialog);
 						}
 					}
 				}, 3000);
@@ -219,8 +219,8 @@ public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Acc
 
 			@Override
 			public void onClick(View v) {
-				UnbindPhoneEntryDialog dialog = new UnbindPhoneEntryDialog(context, bindInfo, callback, listener, phone);
-				SdkManager.getInstance().switchDialog(dialog);
+				UnbindPhoneDialog2 dialog = new UnbindPhoneDialog2(context, bindInfo, callback, listener, phone);
+				SdkManager.getInstance().showDialog(dialog);
 			}
 		});
 
@@ -284,7 +284,7 @@ public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Acc
 						bindEntryDialog = new UserCenterDialog(context,
 								bindInfo, callback, listener);
 					}
-					SdkManager.getInstance().switchDialog(bindEntryDialog);
+					SdkManager.getInstance().showDialog(bindEntryDialog);
 				}
 			}
 		});
@@ -319,8 +319,8 @@ public class UnbindPhoneDialog extends BaseDialog<AccountView, BasePresenter<Acc
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) { // 按下返回键
-			UnbindPhoneEntryDialog dialog = new UnbindPhoneEntryDialog(context, bindInfo, callback, listener, phone);
-			SdkManager.getInstance().switchDialog(dialog);
+			UnbindPhoneDialog2 dialog = new UnbindPhoneDialog2(context, bindInfo, callback, listener, phone);
+			SdkManager.getInstance().showDialog(dialog);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -26,7 +26,7 @@ import com.pay.dialog.BaseDialog;
 import com.pay.dialog.ui.ActionDialog;
 import com.pay.dialog.ui.MessageDialog;
 import com.pay.dialog.view.common.ChoiceDialog;
-import com.pay.dialog.view.ResultCallback;
+import com.pay.dialog.contract.ResultCallback;
 import com.pay.dialog.presenter.AccountPresenter;
 import com.pay.dialog.presenter.BasePresenter;
 
@@ -420,7 +420,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
                 // Repeats the same request that show() makes, with the same AccountConstants
                 // values and an empty last argument.
-                presenter.fetchAccountInfo(appInfo, AccountConstants.appId, AccountConstants.userId, AccountConstants.token, "");
+                presenter.fetchAccountInfo(appInfo, AccountConstants.account, AccountConstants.uid, AccountConstants.token, "");
 
             }
         });
@@ -482,14 +482,14 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                 // field replaces the stored value and the offline flag is cleared, so the news
                 // badge stays hidden on the next load. Unparseable JSON is only printed and
                 // skipped.
-                String isSHowString = AccountStore.getValue(context, AccountConstants.userId);
+                String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
                 if (isSHowString != null && !"".equals(isSHowString)) {
 
                     BaseSdk.isOffline = false;
                     try {
                         JSONObject jsonMessage = new JSONObject(isSHowString);
-                        AccountStore.putValue(context, AccountConstants.userId, jsonMessage.optString("holid"), false);
+                        AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -516,7 +516,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                 // The same flow as the regular activity button, but it clears the
                 // temporary-account badge instead.
                 tempAccountNewsImage.setVisibility(View.GONE);
-                String isSHowString = AccountStore.getValue(context, AccountConstants.userId);
+                String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
                 System.out.println("isSHowStringisSHowString  " + isSHowString);
 
@@ -525,7 +525,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                     BaseSdk.isOffline = false;
                     try {
                         JSONObject jsonMessage = new JSONObject(isSHowString);
-                        AccountStore.putValue(context, AccountConstants.userId, jsonMessage.optString("holid"), false);
+                        AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -575,7 +575,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
      * other state value leaves the loading page showing.
      */
     @Override
-    public void onLoginSuccess(Bundle bundle) {
+    public void onAccountInfo(Bundle bundle) {
         // 获取数据成功 显示成功页面
         userInfo = bundle;
 
@@ -584,7 +584,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
         String phone = bundle.getString("phone");
         String cardnum = bundle.getString("cardnum");
 
-        String isSHowString = AccountStore.getValue(context, AccountConstants.userId);
+        String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
         // This block is empty, so the read above has no effect here.
         if (isSHowString != null && !"".equals(isSHowString)) {
@@ -632,6 +632,6 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
         // 显示后立刻进入加载页面，并加载数据
         setPageState(3);
         // 进行加载 显示 加载中
-        presenter.fetchAccountInfo(appInfo, AccountConstants.appId, AccountConstants.userId, AccountConstants.token, "");
+        presenter.fetchAccountInfo(appInfo, AccountConstants.account, AccountConstants.uid, AccountConstants.token, "");
     }
 }

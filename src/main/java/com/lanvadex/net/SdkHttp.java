@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lanvadex.msdk.http.RequestParams;
-import com.lanvadex.msdk.http.ResponseHandler;
-import com.lanvadex.msdk.http.SdkHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class SdkHttp {
-	private static SdkHttpClient client;
+	private static AsyncHttpClient client;
 
 	/**
 	 * Posts the map as a UTF-8 url-encoded form on the calling thread, then ends the process
@@ -109,13 +109,13 @@ public class SdkHttp {
 	 */
 	public static void sendRequest(String url, RequestParams params,
 			final Handler callbackHandler) {
-		client = new SdkHttpClient(true,80,443);
+		client = new AsyncHttpClient(true,80,443);
 		client.setMaxRetriesAndTimeout(3, 5000);
 		client.setTimeout(15000);
 
 		// Callbacks run on the main looper. Results reach the handler as a Message with what 1 on
 		// success and -1 on failure, and obj always a String.
-		client.post(url, params, new ResponseHandler(Looper.getMainLooper()) {
+		client.post(url, params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 
 			@Override
 			public void onStart() {

@@ -13,12 +13,12 @@ import com.lanvadex.means.DeviceInfo;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.means.ZS_tongji_onlie_server;
 import com.lanvadex.msdk.SdkLog;
-import com.lanvadex.msdk.net.RequestParams;
 import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.PlatformInfoLoader;
 import com.lanvadex.msdk.api.callback.ResultCallback;
 import com.lanvadex.msdk.api.sdk.BaseSdk;
+import com.loopj.android.http.RequestParams;
 import com.pay.dialog.ui.WaitDialog;
 
 import java.security.MessageDigest;
@@ -56,7 +56,7 @@ public class ServerRequest {
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onResult(String msg) {
 			}
 		});
 
@@ -198,7 +198,7 @@ public class ServerRequest {
 	 *  单支付前查询
 	 */
 	public void preparePayQuery(Context context, ActionCallback action,
-                                HashMap<String, String> map, RequestCallback callback, boolean isBar) {
+                                HashMap<String, String> map, RequestCallback callback, boolean isBar) throws JSONException {
 		RequestParams params = new RequestParams();
 		DeviceInfo dInfo = new DeviceInfo();
 		params.put("gid", action.getGameId());
@@ -224,7 +224,7 @@ public class ServerRequest {
 	/**
 	 * 第三方自动登录
 	 */
-	public void thirdPartyAutoLogin(Context context, String uid, String token, RequestCallback callback, boolean isBar) {
+	public void thirdPartyAutoLogin(Context context, String uid, String token, RequestCallback callback, boolean isBar) throws JSONException {
 		RequestParams params = new RequestParams();
 		DeviceInfo dInfo = new DeviceInfo();
 		params.put("uid", uid);
@@ -502,7 +502,7 @@ public class ServerRequest {
 						  ZS_tongji_onlie_server.role = action.getRole();
 						  ZS_tongji_onlie_server.roleLevel = action.getRoleLevel();
 						  ZS_tongji_onlie_server.adtype = action.getAdtype();
-						  ZS_tongji_onlie_server.ip = action.getIp();
+						  ZS_tongji_onlie_server.ip = action.getUserIp();
 						  ZS_tongji_onlie_server.sdkver = action.getSdkVersion();
 						  ZS_tongji_onlie_server.pkid = action.getPkid();
 						  context.startService(headIntent);
@@ -535,16 +535,16 @@ public class ServerRequest {
 					@Override
 					public void onResult(Bundle data) { 
 						action.setGameId(data.getString("gameid"));
-						action.setChannel(data.getString("channel"));
-						action.setPlatform(data.getString("platform"));
-						action.setVersion(data.getString("version"));
-						action.setArea(data.getString("area"));
-						action.setAdid(data.getString("adid"));
+						action.setCid(data.getString("channel"));
+						action.setPid(data.getString("platform"));
+						action.setSdkVersion(data.getString("version"));
+						action.setAreaId(data.getString("area"));
+						action.setAid(data.getString("adid"));
 						action.setAdtype(data.getString("adtype"));
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onResult(String msg) {
 
 					}
 
@@ -659,9 +659,9 @@ public class ServerRequest {
 		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
 		String bd;
 		if (properties.get("test").equals("1")) {
-			bd = "https://user.gamesdk.example/app/test/api/ApiCheckIDCardSDK.php"; // 接口地址 测试
+			bd = AppConfig.ID_CARD_CHECK_TEST_URL; // 接口地址 测试
 		} else {
-			bd = "https://user.gamesdk.example/app/main/api/ApiCheckIDCardSDK.php"; // 接口地址 正式
+			bd = AppConfig.ID_CARD_CHECK_URL; // 接口地址 正式
 		}
 		post(bd, params, callback, isWaitBar);
 	}
@@ -960,18 +960,18 @@ public class ServerRequest {
 					@Override
 					public void onResult(Bundle data) {
 						action.setGameId(data.getString("gameid"));
-						action.setChannel(data.getString("channel"));
-						action.setPlatform(data.getString("platform"));
-						action.setVersion(data.getString("version"));
-						action.setArea(data.getString("area"));
-						action.setAdid(data.getString("adid"));
+						action.setCid(data.getString("channel"));
+						action.setPid(data.getString("platform"));
+						action.setSdkVersion(data.getString("version"));
+						action.setAreaId(data.getString("area"));
+						action.setAid(data.getString("adid"));
 						action.setAdtype(data.getString("adtype"));
-						action.setKpid(data.getString("kpid"));
+						action.setPkid(data.getString("kpid"));
 
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onResult(String msg) {
 
 					}
 				});
@@ -987,8 +987,8 @@ public class ServerRequest {
 			action.getAdtype();
 			server = action.getServer();
 			kpid = action.getPkid();
-			m = sortStatParams(buildStatParams(context, action.getIp(), action.getSdkVersion()));
-			data = buildStatParams(context, action.getIp(), action.getSdkVersion());
+			m = sortStatParams(buildStatParams(context, action.getUserIp(), action.getSdkVersion()));
+			data = buildStatParams(context, action.getUserIp(), action.getSdkVersion());
 		} else {
 			m = sortStatParams(buildStatParams(context, "", ""));
 			data = buildStatParams(context, "", "");
@@ -1403,14 +1403,14 @@ public class ServerRequest {
 		map.put("aid", Integer.parseInt(action.getAid()));
 		map.put("type", 1); 
 		map.put("uid", AccountConstants.uid);
-		map.put("status", Integer.parseInt(action.getStatus()));
-		map.put("cost_time",action.getEndTime()-action.getStartTime());
+		map.put("status", Integer.parseInt(action.getLoginStatus()));
+		map.put("cost_time",action.getResponseTime()-action.getRequestTime());
 
-		map.put("memory", action.getMemoryAfter()-action.getMemoryBefore() +"");
+		map.put("memory", action.getResponseMemory()-action.getRequestMemory() +"");
 		map.put("request_time", action.getRequestTime());
 
-		map.put("in", action.getIn()); 
-		map.put("out", action.getOut()); 
+		map.put("in", action.getLoginData()); 
+		map.put("out", action.getLoginResult()); 
 		map.put("extrainfo", ""); 
 
 
@@ -1429,12 +1429,12 @@ public class ServerRequest {
 		l.add("aid" + "=" + action.getAid() + "&");
 		l.add("type" + "=1&");
 		l.add("uid" + "=" + AccountConstants.uid + "&");
-		l.add("status" + "=" + action.getStatus() + "&");
-		l.add("cost_time" + "=" + (action.getEndTime()-action.getStartTime()) + "&"); 
-		l.add("memory" + "=" + (action.getMemoryAfter()-action.getMemoryBefore()) + "&"); 
+		l.add("status" + "=" + action.getLoginStatus() + "&");
+		l.add("cost_time" + "=" + (action.getResponseTime()-action.getRequestTime()) + "&"); 
+		l.add("memory" + "=" + (action.getResponseMemory()-action.getRequestMemory()) + "&"); 
 		l.add("request_time" + "=" +  action.getRequestTime() + "&");
-		l.add("in" + "=" + action.getIn() + "&");
-		l.add("out" + "=" + action.getOut() + "&");
+		l.add("in" + "=" + action.getLoginData() + "&");
+		l.add("out" + "=" + action.getLoginResult() + "&");
 		l.add("extrainfo" + "=&");
  		
 		String union;
@@ -1741,7 +1741,7 @@ public class ServerRequest {
 		map.put("areaId", action.getAreaId());
 		map.put("server", action.getServer()); 
 		map.put("adtype", action.getAdtype());
-		map.put("role", action.getRoleName()); 
+		map.put("role", action.getRole()); 
 		map.put("roleLevel", action.getRoleLevel()); 
 		String data = toJson(map);
 		params.put("gdata", data);
@@ -1761,7 +1761,7 @@ public class ServerRequest {
 		l.add("areaId" + "=" + action.getAreaId() + "&");
 		l.add("server" + "=" + action.getServer() + "&");
 		l.add("adtype" + "=" + action.getAdtype() + "&");
-		l.add("role" + "=" + action.getRoleName() + "&");
+		l.add("role" + "=" + action.getRole() + "&");
 		l.add("roleLevel" + "=" + action.getRoleLevel() + "&");
 		
 		String blng;

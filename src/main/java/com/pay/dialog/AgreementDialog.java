@@ -70,13 +70,13 @@ public class AgreementDialog extends BaseDialog implements Contract{
 	}
 
 	public void initViews() {
-		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getIdentifier("img_return", "id", context5.getPackageName(), context5));
-		confirmButton = (Button) findViewById(ResourceUtil.getIdentifier("btn_register_agreemment", "id", context5.getPackageName(), context5));
-		reloadButton = (Button) findViewById(ResourceUtil.getIdentifier("regist_agreement_load_again", "id", context5.getPackageName(), context5));
-		webView = (WebView) findViewById(ResourceUtil.getIdentifier("zspaywebView", "id", context5.getPackageName(), context5));
-		loadingLayout = (FrameLayout) findViewById(ResourceUtil.getIdentifier("zapaywebView_loadingLinear", "id", context5.getPackageName(),context5));
-		failLayout = (FrameLayout) findViewById(ResourceUtil.getIdentifier("register_agreement_load_fail", "id", context5.getPackageName(), context5));
-		webLayout = (FrameLayout) findViewById(ResourceUtil.getIdentifier("zapaywebView_layout", "id", context5.getPackageName(), context5));
+		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getResourceId("img_return", "id", context5.getPackageName(), context5));
+		confirmButton = (Button) findViewById(ResourceUtil.getResourceId("btn_register_agreemment", "id", context5.getPackageName(), context5));
+		reloadButton = (Button) findViewById(ResourceUtil.getResourceId("regist_agreement_load_again", "id", context5.getPackageName(), context5));
+		webView = (WebView) findViewById(ResourceUtil.getResourceId("zspaywebView", "id", context5.getPackageName(), context5));
+		loadingLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_loadingLinear", "id", context5.getPackageName(),context5));
+		failLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("register_agreement_load_fail", "id", context5.getPackageName(), context5));
+		webLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_layout", "id", context5.getPackageName(), context5));
 		closeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -84,7 +84,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 				dismiss();
 				// The dialog is dismissed first, and this comes after the WebView has already been
 				// destroyed.
-				agreementCallback.onClose("");
+				agreementCallback.onResult("");
 			}
 
 		});
@@ -93,7 +93,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
-				agreementCallback.onConfirm(new Bundle());
+				agreementCallback.onResult(new Bundle());
 
 			}
 		});
@@ -181,7 +181,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 			}
 
 		});
-		String registerType = ResourceUtil.getProperties(context5, AppConfig.CONFIG_FILE)
+		String registerType = ResourceUtil.loadProperties(context5, AppConfig.CONFIG_FILE)
 				.getProperty("registerType", "1");
 		// Any value other than 2, or no value, is sent as agreement type 1.
 		if ("2".equals(registerType)) {
@@ -194,12 +194,12 @@ public class AgreementDialog extends BaseDialog implements Contract{
 				+ "?"
 				+ "gid" 
 				+ "="
-				+ sdkInfo.getGid()
+				+ sdkInfo.getGameId()
 						+ "&"
 						+ "gid"
 						+ "="
 
-						+ sdkInfo.getGid() + "&" + "aid" + "="
+						+ sdkInfo.getGameId() + "&" + "aid" + "="
 						+ sdkInfo.getAid() + "&" + "cid"
 						+ "=" + sdkInfo.getCid()+ "&" + "osid" + "=" + "1"
 						+ "&" + "pid" + "=" + sdkInfo.getPid()
@@ -220,9 +220,9 @@ public class AgreementDialog extends BaseDialog implements Contract{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContext().setTheme(ResourceUtil.getIdentifier("zs_style_dialog", "style", context5.getPackageName(), context5));
+		getContext().setTheme(ResourceUtil.getResourceId("zs_style_dialog", "style", context5.getPackageName(), context5));
 		contentView = View.inflate(context5, ResourceUtil
-				.getIdentifier("tg_register_agreemment_text_layout", "layout", context5.getPackageName(), context5), null);
+				.getResourceId("tg_register_agreemment_text_layout", "layout", context5.getPackageName(), context5), null);
 		setContentView(contentView);
 		initViews();
 	}
@@ -237,7 +237,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 				if(isShowing()){
 					dismiss();
 				}
-				agreementCallback.onClose("");
+				agreementCallback.onResult("");
 				return true;
 			}else {
 				return super.onKeyDown(keyCode, event);

@@ -42,7 +42,7 @@ public abstract class BaseDialog<V, T extends BasePresenter<V>> extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		presenter = createPresenter();
-		presenter.setTarget(this);
+		presenter.setTarget((V) this);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public abstract class BaseDialog<V, T extends BasePresenter<V>> extends Dialog {
 		super.show();
 
 		//isFullscreen为0时隐藏状态栏和导航栏（沉浸式）
-		String isFull = ResourceUtil.getProperties(context, AppConfig.CONFIG_FILE).getProperty("isFullscreen","0");
+		String isFull = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE).getProperty("isFullscreen","0");
 		if("0".equals(isFull)){
 		    // SDK_INT is already an int, so the catch never fires and isExist always ends up as
 		    // the platform level.

@@ -24,12 +24,12 @@ import com.pay.dialog.ui.PayDialog;
 import com.pay.dialog.view.common.ChoiceDialog;
 import com.pay.dialog.presenter.BasePresenter;
 import com.pay.dialog.presenter.PayPresenter;
-import com.pay.dialog.contract.PayView;
+import com.pay.dialog.contract.Contract;
 
 import java.util.HashMap;
 
 //支付类型选择
-public class PaySelectDialog extends BaseDialog implements PayView {
+public class PaySelectDialog extends BaseDialog implements Contract {
 
 	Context context;
 	HashMap<String, String> payParams;
@@ -67,12 +67,12 @@ public class PaySelectDialog extends BaseDialog implements PayView {
 	
 	
 	public void initViews() {
-		TextView accountTv = (TextView) findViewById(ResourceUtil.getIdentifier("pay_select_balance", "id",context.getPackageName(), context));
-		TextView accountNoView = (TextView) findViewById(ResourceUtil.getIdentifier("pay_select_account","id", context.getPackageName(), context));
-		View line  =  findViewById(ResourceUtil.getIdentifier("view_magin", "id", context.getPackageName(), context));
-		RadioGroup radioGroup = (RadioGroup) findViewById(ResourceUtil.getIdentifier("pay_form_select_rg", "id",context.getPackageName(), context));
-		RadioButton aliBtn = (RadioButton) findViewById(ResourceUtil.getIdentifier("pay_ali_rb","id", context.getPackageName(), context));
-		RadioButton wxBtn = (RadioButton) findViewById(ResourceUtil.getIdentifier("pay_wechat_rb", "id",context.getPackageName(), context));
+		TextView accountTv = (TextView) findViewById(ResourceUtil.getResourceId("pay_select_balance", "id",context.getPackageName(), context));
+		TextView accountNoView = (TextView) findViewById(ResourceUtil.getResourceId("pay_select_account","id", context.getPackageName(), context));
+		View line  =  findViewById(ResourceUtil.getResourceId("view_magin", "id", context.getPackageName(), context));
+		RadioGroup radioGroup = (RadioGroup) findViewById(ResourceUtil.getResourceId("pay_form_select_rg", "id",context.getPackageName(), context));
+		RadioButton aliBtn = (RadioButton) findViewById(ResourceUtil.getResourceId("pay_ali_rb","id", context.getPackageName(), context));
+		RadioButton wxBtn = (RadioButton) findViewById(ResourceUtil.getResourceId("pay_wechat_rb", "id",context.getPackageName(), context));
 
 		// The divider is only visible when both options are shown, since it separates the two
 		// buttons.
@@ -97,8 +97,8 @@ public class PaySelectDialog extends BaseDialog implements PayView {
 			break;
 		}
 
-		Button okBtn = (Button) findViewById(ResourceUtil.getIdentifier("pay_select_btn_submit", "id",context.getPackageName(), context));
-		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getIdentifier("img_close", "id", context.getPackageName(), context));
+		Button okBtn = (Button) findViewById(ResourceUtil.getResourceId("pay_select_btn_submit", "id",context.getPackageName(), context));
+		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getResourceId("img_close", "id", context.getPackageName(), context));
 		// A missing key prints as "null", for example "6(null)" when goodName is absent.
 		accountTv.setText(payParams.get("money")+"("+payParams.get("goodName")+")");
 		accountNoView.setText(AccountConstants.account);
@@ -121,14 +121,14 @@ public class PaySelectDialog extends BaseDialog implements PayView {
 				System.out.println("OnClickListenerOnClickListenerOnClickListener");
 				// The checked id is compared with the id looked up at runtime, because the layout
 				// is resolved by name rather than through R constants.
-				if (ResourceUtil.getIdentifier("pay_ali_rb", "id",
+				if (ResourceUtil.getResourceId("pay_ali_rb", "id",
 						context.getPackageName(), context) == radioGroup
 						.getCheckedRadioButtonId()) {
 
 					// The dialog is dismissed before paying, so the floating window state is
 					// restored even when the app is missing and the result is code 2.
 					dismiss();
-					SdkLog.print("调用单平台支付支付宝");
+					SdkLog.debug("调用单平台支付支付宝");
 					// Code 12 selects Alipay and code 11 selects WeChat; payType and payName both
 					// carry that code.
 					payParams.put("payType", "12");
@@ -147,12 +147,12 @@ public class PaySelectDialog extends BaseDialog implements PayView {
 
 					}
 
-				} else if (ResourceUtil.getIdentifier("pay_wechat_rb", "id",
+				} else if (ResourceUtil.getResourceId("pay_wechat_rb", "id",
 						context.getPackageName(), context) == radioGroup
 						.getCheckedRadioButtonId()) {
 
 					dismiss();
-					SdkLog.print("调用单平台支付微信");
+					SdkLog.debug("调用单平台支付微信");
 					payParams.put("payType", "11");
 					payParams.put("payName", "11");
 
@@ -204,10 +204,10 @@ public class PaySelectDialog extends BaseDialog implements PayView {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		getContext().setTheme(ResourceUtil.getIdentifier("ZS_PAYDialog", "style", context.getPackageName(), context));
+		getContext().setTheme(ResourceUtil.getResourceId("ZS_PAYDialog", "style", context.getPackageName(), context));
 		
 		View view = LayoutInflater.from(context).inflate(ResourceUtil
-				.getIdentifier("tg_landport_pay_select", "layout", context.getPackageName(), context), null);
+				.getResourceId("tg_landport_pay_select", "layout", context.getPackageName(), context), null);
 		setContentView(view);
 		// Not cancelable, so the only ways out are the cancel confirm or a payment attempt.
 		setCancelable(false);

@@ -12,7 +12,7 @@ import com.pay.dialog.ui.MessageDialog;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.ActionCallback;
-import com.lanvadex.msdk.api.callback.VerifyCallback;
+import com.lanvadex.msdk.api.callback.StatusCallback;
 import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
 
@@ -28,7 +28,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
 
     private Context context;
     private View rootView;
-    VerifyCallback resultListener;
+    StatusCallback resultListener;
     private int requestCode;
     ServerRequest requester;
     ActionCallback apiCallback;
@@ -40,7 +40,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
     Button editButton,submitButton;
 
 
-    public RealNameConfirmDialog(Context context, int requestCode, ServerRequest requester, VerifyCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
+    public RealNameConfirmDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
         super(context);
         this.context = context;
         this.realName = realName;
@@ -58,7 +58,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
     public void verifyRealName(String params){
 
         ServerRequest realnam = new ServerRequest(context);
-        realnam.realNameAuth(AccountConstants.UID, AccountConstants.USER_NAME, AccountConstants.TOKEN, params, new RequestCallback() {
+        realnam.realNameAuth(AccountConstants.account, AccountConstants.uid, AccountConstants.token, params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -69,11 +69,11 @@ public class RealNameDialog extends FullscreenDialog {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getContext().setTheme(ResourceUtil.getIdentifier("ZS_realNameDialog", "style", context.getPackageName(), context));
-		setContentView(ResourceUtil.getIdentifier("tg_landport_new_realname", "layout", context.getPackageName(), context));
-		nameInput = (EditText) findViewById(ResourceUtil.getIdentifier("et_name", "id",context.getPackageName(), context));
-		idInput = (EditText) findViewById(ResourceUtil.getIdentifier("et_card", "id", context.getPackageName(), context));
-		submitButton = (Button) findViewById(ResourceUtil.getIdentifier("btn_submit", "id",context.getPackageName(), context));
+		getContext().setTheme(ResourceUtil.getResourceId("ZS_realNameDialog", "style", context.getPackageName(), context));
+		setContentView(ResourceUtil.getResourceId("tg_landport_new_realname", "layout", context.getPackageName(), context));
+		nameInput = (EditText) findViewById(ResourceUtil.getResourceId("et_name", "id",context.getPackageName(), context));
+		idInput = (EditText) findViewById(ResourceUtil.getResourceId("et_card", "id", context.getPackageName(), context));
+		submitButton = (Button) findViewById(ResourceUtil.getResourceId("btn_submit", "id",context.getPackageName(), context));
 		requester = new ServerRequest(context);
 
 		nameInput.addTextChangedListener(new TextWatcher() {
@@ -155,9 +155,9 @@ public class RealNameDialog extends FullscreenDialog {
 			public void onClick(View v) {
 				realName = nameInput.getText().toString().trim();
 				idCardNumber = idInput.getText().toString().trim();
-				 String str = ValidationUtil.checkIdCard(idCardNumber);
+				 String str = ValidationUtil.validateIdCard(idCardNumber);
 				if (!realName.isEmpty() && !idCardNumber.isEmpty()) {
-					// checkIdCard gives an empty string for a valid number and a message
+					// validateIdCard gives an empty string for a valid number and a message
 					// otherwise.
 					if(!"".equals(str))
 					{

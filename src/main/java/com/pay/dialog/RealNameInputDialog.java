@@ -13,7 +13,7 @@ import com.pay.dialog.ui.MessageDialog;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.means.ValidationUtil;
 import com.lanvadex.msdk.api.ActionCallback;
-import com.lanvadex.msdk.api.callback.VerifyCallback;
+import com.lanvadex.msdk.api.callback.StatusCallback;
 import com.lanvadex.net.ServerRequest;
 
 /**
@@ -24,7 +24,7 @@ import com.lanvadex.net.ServerRequest;
 public class RealNameInputDialog extends FullscreenDialog {
     private Context context;
     private int requestCode;
-    VerifyCallback resultListener;
+    StatusCallback resultListener;
     private String presetName,presetId;
     ServerRequest requester;
     ActionCallback apiCallback;
@@ -37,7 +37,7 @@ public class RealNameInputDialog extends FullscreenDialog {
     EditText realNameInput,idNumberInput;
     Button submitButton;
 
-    public RealNameInputDialog(Context context, int requestCode, ServerRequest requester, VerifyCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
+    public RealNameInputDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
         super(context);
         this.context = context;
         this.resultListener = resultListener;

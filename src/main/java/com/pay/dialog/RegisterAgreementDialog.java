@@ -23,7 +23,7 @@ import com.lanvadex.msdk.api.callback.ResultCallback;
 
 /**
  * Dialog that shows the registration agreement in a WebView; closing or pressing back reports
- * onFail(""), agreeing reports onSuccess with an empty Bundle.
+ * onResult(""), agreeing reports onResult with an empty Bundle.
  */
 public class RegisterAgreementDialog extends BaseDialog implements Contract{
 
@@ -104,7 +104,7 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
                 RegisterAgreementDialog.this.dismiss();
                 // Dismiss runs first, which destroys the WebView, then the caller hears the
                 // cancel.
-                callback.onFail("");
+                callback.onResult("");
             }
         });
 
@@ -113,7 +113,7 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
             public void onClick(View view) {
                 RegisterAgreementDialog.this.dismiss();
                 Bundle b = new Bundle();
-                callback.onSuccess(b);
+                callback.onResult(b);
             }
         });
         reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -195,12 +195,12 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
         String agreement_type = "1";
         // Any registerType other than "2", including a missing one (default "1"), sends
         // agreement_type=1.
-        if("2".equals(ResourceUtil.getProperties(context, AppConfig.PROPERTIES_FILE).getProperty("registerType","1"))){
+        if("2".equals(ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE).getProperty("registerType","1"))){
             agreement_type = "2";
         }
 
         // The gid parameter appears twice in the query; osid is always 1.
-        webView.loadUrl(AppConfig.REGISTER_AGREEMENT_URL+"?gid="+listener.getGid()+"&gid="+listener.getGid()+"&aid="+listener.getAid()+"&cid="+listener.getCid()+"&osid=1"+"&pid="+listener.getPid()+"&agreement_type="+agreement_type);
+        webView.loadUrl(AppConfig.AGREEMENT_URL+"?gid="+listener.getGameId()+"&gid="+listener.getGameId()+"&aid="+listener.getAid()+"&cid="+listener.getCid()+"&osid=1"+"&pid="+listener.getPid()+"&agreement_type="+agreement_type);
     }
 
 
@@ -237,8 +237,8 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
             if (isShowing()) {
                 dismiss();
             }
-            // onFail is reported even when the dialog was no longer showing.
-            callback.onFail("");
+            // onResult("") is reported even when the dialog was no longer showing.
+            callback.onResult("");
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -29,7 +29,7 @@ public class AppConfig {
 	 */
 	public static void loadConfig(Context context) {
 		Properties properties = ResourceUtil.loadProperties(context,
-				com.lanvadex.means.AppConfig.propertiesFile);
+				com.lanvadex.means.AppConfig.CONFIG_FILE);
 		wechatAppId = properties.getProperty("WetChat_ID", "");
 		tencentAppId = properties.getProperty("Tecent_ID", "");
 		sinaAppId = properties.getProperty("Sina_ID", "");

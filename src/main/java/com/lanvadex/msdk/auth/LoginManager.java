@@ -32,13 +32,13 @@ public class LoginManager {
 		@Override
 		public void onCancel() {
 			System.out.println("QQonCancel  ");
-			SdkManager.getManager().onAuthFailed();
+			SdkManager.getInstance().onAuthFailed();
 		}
 
 		@Override
 		public void onError(UiError error) {
 			System.out.println("QQonError  " + error.toString());
-			SdkManager.getManager().onAuthFailed();
+			SdkManager.getInstance().onAuthFailed();
 		}
 
 		@Override
@@ -51,11 +51,11 @@ public class LoginManager {
 				String openId = object.getString("openid");
 				String token = object.getString("access_token");
 				// A QQ login reports type "2" with token and openId; the code stays empty.
-				SdkManager.getManager().onAuthResult("2", token,
+				SdkManager.getInstance().onAuthResult("2", token,
 						openId, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				SdkManager.getManager().onAuthFailed();
+				SdkManager.getInstance().onAuthFailed();
 			}
 		}
 	};
@@ -114,7 +114,7 @@ public class LoginManager {
 		wxApi.registerApp(AppConfig.wechatAppId);
 		if (!wxApi.isWXAppInstalled()) {
 			ResourceUtil.showToast(context, "请先安装微信");
-			SdkManager.getManager().onAuthFailed();
+			SdkManager.getInstance().onAuthFailed();
 		} else {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";

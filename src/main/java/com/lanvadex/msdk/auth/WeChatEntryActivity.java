@@ -44,13 +44,13 @@ public class WeChatEntryActivity extends Activity implements
 					System.out.println("codecode " + code);
 					// A WeChat login reports type "1" with only the code filled; token and openId
 					// stay empty.
-					SdkManager.getManager().onAuthResult("1",
+					SdkManager.getInstance().onAuthResult("1",
 							"", "", code);
 					WeChatEntryActivity.this.finish();
 				}
 				break;
 			case wenchat_login_fail:
-				SdkManager.getManager().onAuthFailed();
+				SdkManager.getInstance().onAuthFailed();
 				WeChatEntryActivity.this.finish();
 				break;
 			}

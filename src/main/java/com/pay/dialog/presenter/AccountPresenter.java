@@ -30,7 +30,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
         // ANDROID_ID is sent as the device identifier with each request.
         String deviceID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        serverRequest.requestCaptcha(AccountConstants.appId, phone, deviceID,
+        serverRequest.requestCaptcha(AccountConstants.account, phone, deviceID,
                 type, new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -69,8 +69,8 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                        String verifyCode) {
         String deviceID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        serverRequest.unbindCaptchaVerify(verifyCode, AccountConstants.userToken,
-                AccountConstants.appId, deviceID, new RequestCallback() {
+        serverRequest.unbindCaptchaVerify(verifyCode, AccountConstants.token,
+                AccountConstants.account, deviceID, new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -100,8 +100,8 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
      */
     public void register(ServerRequest serverRequest, Context context,
                          String token, String password) throws JSONException {
-        serverRequest.changePassword(AccountConstants.appId, AccountConstants.channelId,
-                AccountConstants.userToken, "1", token, password,
+        serverRequest.changePassword(AccountConstants.account, AccountConstants.uid,
+                AccountConstants.token, "1", token, password,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -134,7 +134,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                       Context context, String verifyCode) {
         String deviceID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        serverRequest.bindPhoneCaptchaVerify(verifyCode, AccountConstants.appId,
+        serverRequest.bindPhoneCaptchaVerify(verifyCode, AccountConstants.account,
                 phone, deviceID, new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -14,7 +14,7 @@ import com.lanvadex.msdk.api.callback.DialogCallback;
 import com.lanvadex.msdk.api.callback.DialogResultListener;
 import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
-import com.pay.dialog.contract.PayView;
+import com.pay.dialog.contract.Contract;
 import com.pay.dialog.ui.PayDialog;
 import com.pay.dialog.view.common.ConfirmDialog;
 
@@ -27,16 +27,16 @@ import org.json.JSONObject;
 /**
  * 支付相关的Presenter
  */
-public class PayPresenter extends BasePresenter<PayView> {
+public class PayPresenter extends BasePresenter<Contract> {
 
 	private ConfigInfoUtil client;
-	private PayView target;
+	private Contract target;
 
 	/**
 	 * The target is kept in this class's own field, not in the base weak reference, so clear()
 	 * does not release it.
 	 */
-	public PayPresenter(PayView target, Context context) {
+	public PayPresenter(Contract target, Context context) {
 		this.target = target;
 		this.client = new ConfigInfoUtil(context);
 	}
@@ -47,7 +47,7 @@ public class PayPresenter extends BasePresenter<PayView> {
      */
     public void requestPayment(final Context context, final HashMap<String, String> params, final DialogCallback callback, ServerRequest request) {
         // 判断用户是否登录
-        if ("".equals(AccountConstants.userToken) && callback != null) {
+        if ("".equals(AccountConstants.token) && callback != null) {
             Bundle data = new Bundle();
             data.putString("errorMessage", "未登录");
             callback.onPayResult(2, data);
@@ -126,7 +126,7 @@ public class PayPresenter extends BasePresenter<PayView> {
                         ConfirmDialog dailog = new ConfirmDialog(context, new DialogResultListener() {
                             @Override
                             public void onResult(int code, Bundle msg) {
-                                SdkLog.log(info + "");
+                                SdkLog.debug(info + "");
                                 Bundle data = new Bundle();
                                 data.putString("errorMessage", info);
                                 callback.onPayResult(2, data);
@@ -157,7 +157,7 @@ public class PayPresenter extends BasePresenter<PayView> {
      */
     public void requestRecharge(final Context context, final HashMap<String, String> params, final DialogCallback callback, ServerRequest request) {
         // 判断用户是否登录
-        if ("".equals(AccountConstants.userToken) && callback != null) {
+        if ("".equals(AccountConstants.token) && callback != null) {
             Bundle data = new Bundle();
             data.putString("errorMessage", "未登录");
             callback.onPayResult(2, data);
@@ -226,7 +226,7 @@ public class PayPresenter extends BasePresenter<PayView> {
                         ConfirmDialog dailog = new ConfirmDialog(context, new DialogResultListener() {
                             @Override
                             public void onResult(int code, Bundle msg) {
-                                SdkLog.log(info + "");
+                                SdkLog.debug(info + "");
                                 Bundle data = new Bundle();
                                 data.putString("errorMessage", info);
                                 callback.onPayResult(2, data);

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 
 import com.lanvadex.analytics.AnalyticsBridge;
 import com.lanvadex.means.ResourceUtil;
-import com.lanvadex.msdk.PayState;
+import com.lanvadex.msdk.FloatWindowState;
 import com.lanvadex.msdk.SdkManager;
 import com.lanvadex.msdk.api.callback.DialogCallback;
 import com.lanvadex.net.ServerRequest;
@@ -93,7 +93,7 @@ public class PayDialog extends FullscreenDialog {
 
 	public void finishPay() {
 
-		payCallback.onResult(1, new Bundle());
+		payCallback.onPayResult(1, new Bundle());
 		sendCloseMessage(1);
         AnalyticsBridge.trackPayment(extraParams, true);
 	}
@@ -115,8 +115,8 @@ public class PayDialog extends FullscreenDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        SdkManager.getInstance().onPayDialogDismissed();
-        PayState.dialogShowing = false;
+        SdkManager.getInstance().onPayDialogDismiss();
+        FloatWindowState.dialogShowing = false;
     }
 
     @SuppressWarnings("deprecation")
@@ -278,7 +278,7 @@ public class PayDialog extends FullscreenDialog {
     public void show() {
         super.show();
         SdkManager.getInstance().onPayDialogShown();
-        PayState.dialogShowing = true;
+        FloatWindowState.dialogShowing = true;
     }
 
 }

@@ -14,16 +14,16 @@ public interface DialogCallback {
 	 */
 	void onShow(int code, Bundle data);
 	
-	void onSuccess(int code, Bundle data);
+	void onLogin(int code, Bundle data);
 
-	void onFailure(int code, Bundle data);
+	void onRelogin(int code, Bundle data);
 	
-	void onCancel(int code, Bundle data);
+	void onPayResult(int code, Bundle data);
 	
 	void onExit(int code, Bundle data);
 	
 	void onLogout(int code, Bundle data);
 	
-	void onError(int code, Bundle data);
+	void onRealNameResult(int code, Bundle data);
 
 }

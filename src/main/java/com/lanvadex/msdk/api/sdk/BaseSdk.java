@@ -27,21 +27,22 @@ import com.lanvadex.means.AccountStore;
 import com.lanvadex.means.AppConfig;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.msdk.SdkLog;
-import com.lanvadex.msdk.SdkState;
+import com.lanvadex.msdk.FloatWindowState;
+import com.lanvadex.msdk.SdkManager;
 import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.TestSdk;
 import com.lanvadex.msdk.api.callback.DialogCallback;
 import com.lanvadex.msdk.api.callback.DialogResultListener;
 import com.lanvadex.msdk.api.callback.SdkApi;
-import com.lanvadex.msdk.request.RequestParams;
-import com.lanvadex.net.ResultCallback;
+import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
 import com.pay.dialog.PaySelectDialog;
 import com.pay.dialog.RealNameDialog;
 import com.pay.dialog.view.common.ConfirmDialog;
 import com.pay.dialog.view.common.OneButtonDialog;
 import com.pay.dialog.view.common.UpdateDialog;
+import com.loopj.android.http.RequestParams;
 import com.report.ReportManager;
 
 import java.sql.Date;
@@ -122,12 +123,14 @@ public abstract class BaseSdk implements SdkApi {
 		appContext = context;
 		sdkCallback = callback;
 		gameConfig = paramt;
+		com.lanvadex.msdk.auth.AppConfig.init(context);
+		SdkManager.getInstance().register(this, context, callback);
 		reportManager = new ReportManager(appContext);
 		analyticsManager = new AnalyticsBridge(appContext);
 		SdkLog.debug("调用 初始化打印的信息"+"sdk版本"+gameConfig.getSdkVersion()+
-				"本地平台判断"+gameConfig.getPlatformType()+"游戏id"+
-				gameConfig.getGameId()+"渠道号"+gameConfig.getChannel()+
-				"地区"+gameConfig.getRegion());
+				"本地平台判断"+gameConfig.getPid()+"游戏id"+
+				gameConfig.getGameId()+"渠道号"+gameConfig.getCid()+
+				"地区"+gameConfig.getAreaId());
 		serverApi = new ServerRequest(appContext);
 		sdkHelper = new LoginManager(serverApi,context,paramt,callback);
 		try {
@@ -174,7 +177,7 @@ public abstract class BaseSdk implements SdkApi {
 		// verification, a parse exception, doLogin and resetPlayingState.
 		loginInProgress = true;
 		System.out.println("初始化监听值"+sdkCallback);
-		serverApi.verifyLogin(ResourceUtil.getDeviceInfo(appContext), gameConfig, new ResultCallback() {
+		serverApi.verifyLogin(ResourceUtil.getDeviceInfo(appContext), gameConfig, new RequestCallback() {
 
 			@Override
 			public void onSuccess(String string) {
@@ -194,9 +197,9 @@ public abstract class BaseSdk implements SdkApi {
 
 						System.out.println("///////////" + infoObj.optBoolean("playtime_limit"));
 						// 计算签名
-						sign = ResourceUtil.createSign(appContext, gameConfig.getAppKey(), gameConfig.getSdkVersion());
+						sign = serverApi.buildStatParams(appContext, gameConfig.getUserIp(), gameConfig.getSdkVersion());
 						// 入口打点
-						serverApi.reportLoginView(gameConfig, new ResultCallback() {
+						serverApi.reportLoginView(gameConfig, new RequestCallback() {
 
 							@Override
 							public void onSuccess(String string) {
@@ -212,7 +215,7 @@ public abstract class BaseSdk implements SdkApi {
 						if (loginType ==1) {
 							doLogin();
 						} else if (loginType == 2) {
-							if (gameConfig.getPlatformType().equals("1")) {
+							if (gameConfig.getPid().equals("1")) {
 								loginWeChat(appContext , 2);
 							}
 
@@ -282,7 +285,7 @@ public abstract class BaseSdk implements SdkApi {
 		// The flag is cleared before branching because every path below hands control to another
 		// asynchronous flow.
 		loginInProgress = false;
-		if (gameConfig.getPlatformType().equals("1")) {
+		if (gameConfig.getPid().equals("1")) {
 			threeLoginUid = (String) AccountStore.get(appContext, "threeLoginUid", "");
 			threeLoginToken =  (String) AccountStore.get(appContext, "threeLoginToken", "");
 			// Auto-login runs only when both the stored uid and the stored token are non-empty.
@@ -290,14 +293,14 @@ public abstract class BaseSdk implements SdkApi {
 			if (!"".equals(threeLoginUid) && !"".equals(threeLoginToken)) {
 				try {
 					wxdata = (String) AccountStore.get(appContext, "wxdata","");
-					serverApi.thirdPartyAutoLogin(appContext, threeLoginUid, threeLoginToken, new ResultCallback() {
+					serverApi.thirdPartyAutoLogin(appContext, threeLoginUid, threeLoginToken, new RequestCallback() {
 						@SuppressLint("SimpleDateFormat")
 						@Override
 						public void onSuccess(String string) {
 							try {
 								Date date1 = new Date(System.currentTimeMillis());
 								gameConfig.setResponseTime(date1.getTime());
-								gameConfig.setResponseMemory(ResourceUtil.getMemoryUsage(appContext));
+								gameConfig.setResponseMemory(getMemoryUsage());
 								JSONObject jsonObject2 = new JSONObject(string);
 								if ((jsonObject2.optBoolean("status"))) {
 									gameConfig.setLoginStatus("1");
@@ -378,13 +381,13 @@ public abstract class BaseSdk implements SdkApi {
 
 	// 启动微信登录
 	private void startPlatformLogin() {
-		com.lanvadex.msdk.auth.WeChatLoginManager.getInstance(sdkCallback).login(appContext);
+		com.lanvadex.msdk.auth.LoginManager.getInstance(sdkCallback).loginWeChat(appContext);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		SdkLog.debug("onActivityResult");
-		com.lanvadex.msdk.auth.WeChatLoginManager.getInstance(sdkCallback).onActivityResult(requestCode, resultCode, data);
+		com.lanvadex.msdk.auth.LoginManager.getInstance(sdkCallback).onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -420,7 +423,7 @@ public abstract class BaseSdk implements SdkApi {
 		logoutService();
 		clearServiceSession();
 		// Statistics are switched off before the session is wiped, and the result is ignored.
-		serverApi.toggleStatService(false, context, gameConfig, new ResultCallback() {
+		serverApi.toggleStatService(false, context, gameConfig, new RequestCallback() {
 			@Override
 			public void onSuccess(String string) {
 			}
@@ -455,15 +458,15 @@ public abstract class BaseSdk implements SdkApi {
 			// 支付失败的回调
 			Bundle bundle = new Bundle();
 			bundle.putString("errorMessage", "未登录");
-			sdkCallback.onPay(2,bundle);
+			sdkCallback.onPayResult(2,bundle);
 		}else {
 			// The caller's map is filled with config values first, so both branches below send the
 			// completed map.
 			sdkHelper.fillParams(map, gameConfig);
 
-			if(gameConfig.getPlatformType().equals("1")) {
+			if(gameConfig.getPid().equals("1")) {
 				try {
-					serverApi.preparePayQuery(context, gameConfig, map, new ResultCallback() {
+					serverApi.preparePayQuery(context, gameConfig, map, new RequestCallback() {
 						@Override
 						public void onSuccess(String string) {
 							try {
@@ -507,7 +510,7 @@ public abstract class BaseSdk implements SdkApi {
 				final RequestParams param = new RequestParams();
 				// The same RequestParams instance is handed to startPayment, so the subclass sees
 				// whatever uploadOrder put into it.
-				serverApi.uploadOrder(param,map, new ResultCallback() {
+				serverApi.uploadOrder(param,map, new RequestCallback() {
 					@Override
 					public void onSuccess(String string) {
 						try {
@@ -528,7 +531,7 @@ public abstract class BaseSdk implements SdkApi {
 								SdkLog.debug(jsonObject.getString("info")+"\n"+message);
 								Bundle bundle = new Bundle();
 								bundle.putString("errorMessage", jsonObject.getString("info"));
-								sdkCallback.onPay(2,bundle);
+								sdkCallback.onPayResult(2,bundle);
 							}
 						} catch (Exception ignored) {
 						}
@@ -537,7 +540,7 @@ public abstract class BaseSdk implements SdkApi {
 					public void onFailure(String string) {
 						Bundle bundle = new Bundle();
 						bundle.putString("errorMessage", string);
-						sdkCallback.onPay(2,bundle);
+						sdkCallback.onPayResult(2,bundle);
 						ResourceUtil.showToast(context, "网络错误");
 					}
 				},true);
@@ -646,7 +649,7 @@ public abstract class BaseSdk implements SdkApi {
 				bundle.putString("token", infoObj.getString("token") + "");
 				SdkLog.debug("登录成功");
 				gameConfig.setLoginResult(  "多平台登录成功" + string);
-				serverApi.reportLogin(gameConfig, new ResultCallback() {
+				serverApi.reportLogin(gameConfig, new RequestCallback() {
 					@Override
 					public void onSuccess(String string) {
 					}
@@ -657,7 +660,7 @@ public abstract class BaseSdk implements SdkApi {
 				// With the playtime limit on, the game is told only after a real-name check. If
 				// is_outtime is true, handleLoginResult is called instead of reporting success.
 				if (playtimeLimited) {
-					serverApi.queryRealName(AccountConstants.uid ,AccountConstants.token, new ResultCallback() {
+					serverApi.queryRealName(AccountConstants.uid ,AccountConstants.token, new RequestCallback() {
 						@Override
 						public void onFailure(String string) {
 							ResourceUtil.showToast(appContext, "网络请求错误");
@@ -709,7 +712,7 @@ public abstract class BaseSdk implements SdkApi {
 				sdkCallback.onLogin(2,bundle);
 			}
 			// 登录后的接口监控回调
-			serverApi.reportLoginMonitor(gameConfig, new ResultCallback() {
+			serverApi.reportLoginMonitor(gameConfig, new RequestCallback() {
 				@Override
 				public void onSuccess(String string) {
 				}
@@ -730,15 +733,15 @@ public abstract class BaseSdk implements SdkApi {
 		SimpleDateFormat formatter22 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS");
 		formatter22.format(new java.util.Date());
 		gameConfig.setRequestTimestamp(date1.getTime()+"");
-		gameConfig.setRequestMemory(ResourceUtil.getMemoryUsage(appContext));
-		serverApi.uploadThirdPartyLogin(platform, code ,roleId, serverId, gameConfig, sign , new ResultCallback() {
+		gameConfig.setRequestMemory(getMemoryUsage());
+		serverApi.uploadThirdPartyLogin(platform, code ,roleId, serverId, gameConfig, sign , new RequestCallback() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onSuccess(String string) {
 				try {
 					Date date1 = new Date(System.currentTimeMillis());
 					gameConfig.setResponseTime(date1.getTime());
-					gameConfig.setResponseMemory(ResourceUtil.getMemoryUsage(appContext));
+					gameConfig.setResponseMemory(getMemoryUsage());
 					JSONObject jsonObject2 = new JSONObject(string);
 					if ((jsonObject2.getBoolean("status"))) {
 						gameConfig.setLoginStatus("1");
@@ -871,10 +874,10 @@ public abstract class BaseSdk implements SdkApi {
 		}else{
 			roleLevelMTime=data.get("roleLevelMTime");
 		}
-		gameConfig.setServerId(serverId);
+		gameConfig.setServer(serverId);
 		gameConfig.setServerName(serverName);
 		gameConfig.setRoleId(roleid);
-		gameConfig.setRoleName(rolename);
+		gameConfig.setRole(rolename);
 		gameConfig.setRoleLevel(roleLevel);
 		// Each action is forwarded only when a uid is set; "0" and "" both count as not logged in
 		// and return silently.
@@ -926,7 +929,7 @@ public abstract class BaseSdk implements SdkApi {
 	public void onLoginServiceReady() {
 		// The floating window is refreshed only on platform "1", and only while the service is
 		// bound.
-		if (sdkService!= null && "1".equals(gameConfig.getPlatformType())) {
+		if (sdkService!= null && "1".equals(gameConfig.getPid())) {
 			sdkService.updateWindow();
 		}
 	}
@@ -984,7 +987,7 @@ public abstract class BaseSdk implements SdkApi {
 		// 隐藏悬浮窗
 		logoutService();
 		clearServiceSession();
-		serverApi.toggleStatService(false, context, gameConfig, new ResultCallback() {
+		serverApi.toggleStatService(false, context, gameConfig, new RequestCallback() {
 			@Override
 			public void onSuccess(String string) {
 			}
@@ -1025,7 +1028,7 @@ public abstract class BaseSdk implements SdkApi {
 	public void destroyLoginSession(Context context) {
 		isLoggedIn = false;
 		isGameEntered = false;
-		serverApi.toggleStatService(false, context, gameConfig, new ResultCallback(){
+		serverApi.toggleStatService(false, context, gameConfig, new RequestCallback(){
 			@Override
 			public void onSuccess(String string) {
 			}
@@ -1051,10 +1054,10 @@ public abstract class BaseSdk implements SdkApi {
 		}
 		SdkLog.debug("onResume");
 		sdkHelper.reportOnline();
-		if (gameConfig.getPlatformType().equals("1")) {
-			// The window is refreshed only when SdkState is not idle and a login has already been
+		if (gameConfig.getPid().equals("1")) {
+			// The window is refreshed only when no SDK dialog covers the game and a login has already been
 			// reported to the game.
-			if (!SdkState.isIdle && isCallbackPending) {
+			if (!FloatWindowState.dialogShowing && isCallbackPending) {
 				onLoginServiceReady();
 			}
 		}
@@ -1064,7 +1067,7 @@ public abstract class BaseSdk implements SdkApi {
 	@Override
 	public void onPause() {
 		SdkLog.debug("onPause");
-		if (gameConfig.getPlatformType().equals("1")) {
+		if (gameConfig.getPid().equals("1")) {
 			clearServiceSession();
 		}
 		AnalyticsBridge.onPause();
@@ -1085,7 +1088,7 @@ public abstract class BaseSdk implements SdkApi {
 	// 账号中心
 	@Override
 	public void showAccountEntry() {
-		if (gameConfig.getPlatformType().equals("1")) {
+		if (gameConfig.getPid().equals("1")) {
 			showAntiAddictionDialog();
 		} else {
 			showMainView();
@@ -1127,7 +1130,7 @@ public abstract class BaseSdk implements SdkApi {
 			Toast.makeText(appContext, "请先登录账号", Toast.LENGTH_LONG).show();
 			Bundle bundle = new Bundle();
 			bundle.putString("errorMessage", "未登录");
-			sdkCallback.onRealNameAuth(2,bundle);
+			sdkCallback.onRealNameResult(2,bundle);
 		}else{
 			showRealNameDialog(appContext);
 		}
@@ -1188,11 +1191,11 @@ public abstract class BaseSdk implements SdkApi {
 	// vo 获取数据部分
 	public AccountConstants buildUserInfo() {
 		AccountConstants user = new AccountConstants();
-		user.setAppKey(gameConfig.getAppKey());
+		user.setIp(gameConfig.getUserIp());
 		user.setGameId(gameConfig.getGameId());
-		user.setPlatformType(gameConfig.getPlatformType());
-		user.setRegion(gameConfig.getRegion());
-		user.setChannel(gameConfig.getChannel());
+		user.setPid(gameConfig.getPid());
+		user.setAreaId(gameConfig.getAreaId());
+		user.setCid(gameConfig.getCid());
 		user.setExtraInfo(gameConfig.getExtraInfo());
 		return user;
 	}

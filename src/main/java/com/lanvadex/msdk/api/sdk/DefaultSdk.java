@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanvadex.msdk.model.RequestParams;
 import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.callback.DialogCallback;
-import com.lanvadex.net.ResultCallback;
+import com.lanvadex.net.RequestCallback;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 
@@ -34,10 +34,10 @@ public class DefaultSdk extends BaseSdk {
 
 	/**
 	 * The loginType parameter takes precedence over any outer value; a failed upload still calls
-	 * onSuccess, with code 2 and the error message.
+	 * onLogin, with code 2 and the error message.
 	 */
 	private void doPay(final RequestParams params, final AccountConstants account, int loginType) {
-		serverApi.uploadLogin(params, "uid", "token", "account", account, new ResultCallback() {
+		serverApi.uploadLogin(params, "uid", "token", "account", account, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 				handleMultiLoginResult(result, loginType);
@@ -47,7 +47,7 @@ public class DefaultSdk extends BaseSdk {
 			public void onFailure(String error) {
 				Bundle data = new Bundle();
 				data.putString("errorMessage", error);
-				sdkCallback.onSuccess(2, data);
+				sdkCallback.onLogin(2, data);
 			}
 		}, gameConfig, false);
 	}

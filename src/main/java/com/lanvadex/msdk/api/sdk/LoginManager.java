@@ -12,7 +12,7 @@ import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.callback.DialogCallback;
 import com.lanvadex.msdk.api.callback.DialogResultListener;
 import com.lanvadex.msdk.api.callback.StatusCallback;
-import com.lanvadex.net.ResultCallback;
+import com.lanvadex.net.RequestCallback;
 import com.lanvadex.net.ServerRequest;
 import com.pay.dialog.RealNameInputDialog;
 
@@ -39,12 +39,12 @@ public class LoginManager {
 		this.callback = callback;
 		// The first response is stored as the user IP, and the signature is rebuilt from it before
 		// the open report, so the open report must stay inside this success branch.
-		apiClient.requestGameNotice(new ResultCallback() {
+		apiClient.requestGameNotice(new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 				gameInfo.setUserIp(result);
-				BaseSdk.sign = ResourceUtil.buildPdata(context, gameInfo.getUserIp(), gameInfo.getSignKey());
-				apiClient.reportOpen(gameInfo, new ResultCallback() {
+				BaseSdk.sign = apiClient.buildStatParams(context, gameInfo.getUserIp(), gameInfo.getSdkVersion());
+				apiClient.reportOpen(gameInfo, new RequestCallback() {
 					@Override
 					public void onSuccess(String result) {
 					}
@@ -62,7 +62,7 @@ public class LoginManager {
 		}, false);
 		// A pid of "1" marks single-platform mode, which is the only mode that queries the notice
 		// popup.
-		SdkLog.log(this.gameInfo.getPid().equals("1") ? "调用单平台初始化" : "调用多平台初始化");
+		SdkLog.debug(this.gameInfo.getPid().equals("1") ? "调用单平台初始化" : "调用多平台初始化");
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class LoginManager {
 	public void logout() {
 		BaseSdk.isGameEntered = false;
 		BaseSdk.isLoggedIn = false;
-		apiClient.toggleStatService(false, context, gameInfo, new ResultCallback() {
+		apiClient.toggleStatService(false, context, gameInfo, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 			}
@@ -101,12 +101,12 @@ public class LoginManager {
 				BaseSdk.isCallbackPending = true;
 				BaseSdk.isPaymentPending = isAdult;
 
-				// The success or failure choice comes from the dialog result code, yet both paths
-				// pass the original login data.
+				// The dialog hands back the login type it was opened with: 1 reports through onLogin,
+				// any other type through onRelogin, both with the original login data.
 				if (resultCode == 1) {
-					callback.onSuccess(1, data);
+					callback.onLogin(1, data);
 				} else {
-					callback.onFailure(1, data);
+					callback.onRelogin(1, data);
 				}
 				queryPopupStatus(gameInfo.getGameId(), data.getString("uid"));
 			}
@@ -121,7 +121,7 @@ public class LoginManager {
 	 *            窗口类型
 	 */
 	public void verifyToken(final Bundle data, final int loginType) {
-		apiClient.queryRealName(data.getString("uid"), data.getString("token"), new ResultCallback() {
+		apiClient.queryRealName(data.getString("uid"), data.getString("token"), new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -137,7 +137,7 @@ public class LoginManager {
 									new DialogResultListener() {
 										@Override
 										public void onResult(int resultCode, Bundle data) {
-											SdkLog.log("防沉迷强制退出");
+											SdkLog.debug("防沉迷强制退出");
 											callback.onExit(1, new Bundle());
 										}
 									}, true, "防沉迷提示", "根据国家相关规定的要求，您今日的累计游戏时间已超过相关规定限额，给您来带的不便请谅解，祝您游戏愉快。", "确定");
@@ -155,12 +155,12 @@ public class LoginManager {
                             BaseSdk.isPaymentPending = false;
                         }
 						BaseSdk.isCallbackPending = true;
-						// loginType 1 reports success and any other type reports failure; both use
-						// code 1 here and code 2 when the request fails.
+						// loginType 1 reports through onLogin and any other type through onRelogin;
+						// both use code 1 here and code 2 when the request fails.
 						if (loginType == 1) {
-							callback.onSuccess(1, data);
+							callback.onLogin(1, data);
 						} else {
-							callback.onFailure(1, data);
+							callback.onRelogin(1, data);
 						}
 						queryPopupStatus(gameInfo.getGameId(), data.getString("uid"));
 					} else {
@@ -175,9 +175,9 @@ public class LoginManager {
 			public void onFailure(String error) {
 				ResourceUtil.showToast(context, "网络请求错误");
 				if (loginType == 1) {
-					callback.onSuccess(2, data);
+					callback.onLogin(2, data);
 				} else {
-					callback.onFailure(2, data);
+					callback.onRelogin(2, data);
 				}
 			}
 		});
@@ -189,7 +189,7 @@ public class LoginManager {
 	public void queryPopupStatus(final String lanvadexId, final String uid) {
 		// Only single-platform mode checks the popup; otherwise isOffline keeps its last value.
 		if (gameInfo.getPid().equals("1")) {// 单平台用
-			apiClient.requestPopupStatus(lanvadexId, uid, new ResultCallback() {
+			apiClient.reportActivityRedDot(lanvadexId, uid, new RequestCallback() {
 				@Override
 				public void onSuccess(String result) {
 					try {
@@ -259,16 +259,16 @@ public class LoginManager {
 		paramsMap.put("areaid", params.getAreaId());// 区服编号
 
 		// The signature is built from the current user IP, so the IP must be set before this call.
-		paramsMap.put("pdata", ResourceUtil.buildPdata(context, params.getUserIp(), params.getSignKey()));// 验证数据
+		paramsMap.put("pdata", apiClient.buildStatParams(context, params.getUserIp(), params.getSdkVersion()));// 验证数据
 
 		paramsMap.put("aid", params.getAid());// 设备ID
-		paramsMap.put("atype", params.getAtype());// 设备类型
+		paramsMap.put("atype", params.getAdtype());// 设备类型
 
 		paramsMap.put("token", AccountConstants.token);
 		paramsMap.put("account", AccountConstants.account);
 		paramsMap.put("uid", AccountConstants.uid);
 
-		paramsMap.put("kpid", params.getKpid());// 渠道参数
+		paramsMap.put("kpid", params.getPkid());// 渠道参数
 	}
 
 	/**
@@ -278,11 +278,11 @@ public class LoginManager {
 	public void reportOnline() {
 		if (!AccountConstants.token.equals("")) {
 			if (gameInfo != null && BaseSdk.isGameEntered && !"".equals(gameInfo.getRoleId())
-					&& !"".equals(gameInfo.getServerId())) {
+					&& !"".equals(gameInfo.getServer())) {
 				if (!BaseSdk.isLoggedIn) {
-					if (!gameInfo.getRoleId().equals("0") && !gameInfo.getServerId().equals("0")) {
+					if (!gameInfo.getRoleId().equals("0") && !gameInfo.getServer().equals("0")) {
 						BaseSdk.isLoggedIn = true;
-						apiClient.toggleStatService(true, context, gameInfo, new ResultCallback() {
+						apiClient.toggleStatService(true, context, gameInfo, new RequestCallback() {
 							@Override
 							public void onSuccess(String result) {
 							}
@@ -300,7 +300,7 @@ public class LoginManager {
 
 	public void reportLoginInfo(ServerRequest apiClient, Context context, ActionCallback gameParams, String sign) {
 		System.out.println("logininfologininfologininfo");
-		apiClient.reportLoginInfo(gameParams, new ResultCallback() {
+		apiClient.reportLogin(gameParams, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 			}
@@ -313,7 +313,7 @@ public class LoginManager {
 
 	public void reportLoginPower(ServerRequest apiClient, Context context, ActionCallback gameParams, String sign) {
 		System.out.println("loginPowerloginPowerloginPower");
-		apiClient.reportLoginMonitor(gameParams, new ResultCallback() {
+		apiClient.reportLoginMonitor(gameParams, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
 
@@ -332,7 +332,7 @@ public class LoginManager {
 	public void reportOffline() {
 		if (BaseSdk.isLoggedIn) {
 			BaseSdk.isLoggedIn = false;
-			apiClient.toggleStatService(false, context, gameInfo, new ResultCallback() {
+			apiClient.toggleStatService(false, context, gameInfo, new RequestCallback() {
 				@Override
 				public void onSuccess(String result) {
 				}
@@ -348,7 +348,7 @@ public class LoginManager {
      * 提交角色信息
      */
     public void submitRoleInfo() {
-        apiClient.reportEntry(gameInfo, new ResultCallback() {
+        apiClient.reportEntry(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -367,7 +367,7 @@ public class LoginManager {
      */
     public void submitLevelUp() {
         // Despite its name, this method sends the role-create report.
-        apiClient.reportRoleCreate(gameInfo, new ResultCallback() {
+        apiClient.reportRoleCreate(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -383,7 +383,7 @@ public class LoginManager {
      */
     public void submitRoleCreate() {
         // Despite its name, this method sends the role-level report.
-        apiClient.reportRoleLevel(gameInfo, new ResultCallback() {
+        apiClient.reportRoleLevel(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -395,7 +395,7 @@ public class LoginManager {
     }
 
     public void submitExit() {
-        apiClient.reportEntryBefore(gameInfo, new ResultCallback() {
+        apiClient.reportEntryBefore(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -411,11 +411,11 @@ public class LoginManager {
      * only when both are "0". The game-view report is always sent.
      */
     public void startHeartbeat() {
-        if (gameInfo != null && !gameInfo.getRoleId().equals("") && !gameInfo.getServerId().equals("")) {
+        if (gameInfo != null && !gameInfo.getRoleId().equals("") && !gameInfo.getServer().equals("")) {
             if (!BaseSdk.isLoggedIn) {
-                if (!(gameInfo.getRoleId().equals("0") && gameInfo.getServerId().equals("0"))) {
+                if (!(gameInfo.getRoleId().equals("0") && gameInfo.getServer().equals("0"))) {
                     BaseSdk.isLoggedIn = true;
-                    apiClient.toggleStatService(true, context, gameInfo, new ResultCallback() {
+                    apiClient.toggleStatService(true, context, gameInfo, new RequestCallback() {
                         @Override
                         public void onSuccess(String result) {
                         }
@@ -427,7 +427,7 @@ public class LoginManager {
                 }
             }
         }
-        apiClient.reportGameView(gameInfo, new ResultCallback() {
+        apiClient.reportGameView(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
             }

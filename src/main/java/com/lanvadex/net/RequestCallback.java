@@ -3,7 +3,7 @@ package com.lanvadex.net;
 /**
  * Result hook for request callers; success carries the response text, failure an error text.
  */
-public interface ResultCallback {
+public interface RequestCallback {
 	void onSuccess(String result);
 
 	void onFailure(String error);
