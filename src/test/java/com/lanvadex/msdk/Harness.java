@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanvadex.dialog.OverlayService;
 import com.lanvadex.means.AppConfig;
@@ -28,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import standin.BackendServer;
@@ -128,6 +133,40 @@ public final class Harness {
 			info.signatures = new Signature[] {new Signature((String) field.get(null))};
 		}
 		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/** A game whose player has logged in with WeChat (the stand-in issues uid and token). */
+	public static DefaultSdk loggedIn(Activity activity, Recorder callback, String weChatCode) throws Exception {
+		platform();
+		install("com.tencent.mm");
+		DefaultSdk sdk = newSdk(activity, callback, config());
+		sdk.login(activity);
+		waitFor(() -> server.requests("ApiLoginVerifySDK.php").size() > 0);
+		settle();
+		answerWeChat(0, weChatCode);
+		waitFor(() -> callback.events.contains("onLogin:1"));
+		return sdk;
+	}
+
+	/** The SDK dialog on screen. */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A view of a dialog by its resource name, as the SDK looks it up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Dialog dialog, String name) {
+		Context context = dialog.getContext();
+		return (T) dialog.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName()));
+	}
+
+	public static void click(Dialog dialog, String name) {
+		view(dialog, name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Dialog dialog, String name, String text) {
+		((TextView) view(dialog, name)).setText(text);
 	}
 
 	/** Plays the WeChat app answering the SDK's auth request with this code. */
