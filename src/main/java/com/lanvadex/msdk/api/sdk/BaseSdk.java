@@ -475,14 +475,14 @@ public abstract class BaseSdk implements SdkApi {
 									JSONObject infoObj = new JSONObject(string).getJSONObject("info");
 									if (infoObj.optString("type").equals("2")) {
 										JSONArray payTypeList = infoObj.optJSONArray("pay_type_list");
-										// pay_type_list ["0","1"] selects dialog mode 1 and
-										// ["1","0"] selects mode 2; any other pair selects 3. A
+										// pay_type_list ["0","1"] selects dialog mode 2 and
+										// ["1","0"] selects mode 1; any other pair selects 3. A
 										// list with fewer than two entries throws inside this try,
 										// so no dialog is shown and no pay callback runs.
 										if (payTypeList.getString(0).equals("0") && payTypeList.getString(1).equals("1")) {
-											showPayDialog(context, map, 1);
-										} else if (payTypeList.getString(0).equals("1") && (payTypeList.getString(1).equals("0"))) {
 											showPayDialog(context, map, 2);
+										} else if (payTypeList.getString(0).equals("1") && (payTypeList.getString(1).equals("0"))) {
+											showPayDialog(context, map, 1);
 										} else {
 											showPayDialog(context, map, 3);
 										}
