@@ -81,6 +81,7 @@ public final class Harness {
 		BaseSdk.isLoggedIn = false;
 		BaseSdk.isCallbackPending = false;
 		BaseSdk.isOffline = false;
+		BaseSdk.playtimeLimited = false;
 		FloatWindowState.dialogShowing = false;
 		DefaultSdk sdk = new DefaultSdk(activity, ActionCallback.create(activity, config), callback);
 		sdk.init(callback);
