@@ -139,7 +139,7 @@ public class GameCallsTest {
 			for (String field : kind[2].isEmpty() ? new String[0] : kind[2].split(" ")) {
 				assertEquals(kind[1], field.equals("role") ? "剑客" : "12", gdata.optString(field));
 			}
-			assertTrue(logged("LanvadexSdk", "测试模式 submitGameInfo " + kind[0]));
+			assertTrue(logged("LanvadexSdk", "测试模式 submitGameInfo " + kind[0] + " " + role()));
 		}
 
 		// The platform runs the stats service that enterGameView started: it reports online at once,
