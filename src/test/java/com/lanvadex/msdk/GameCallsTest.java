@@ -113,6 +113,10 @@ public class GameCallsTest {
 				.setServices(running ? Collections.singletonList(info) : new ArrayList<>());
 	}
 
+	private static String lastEvent(Recorder game) {
+		return game.events.get(game.events.size() - 1);
+	}
+
 	private static boolean logged(String tag, String text) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
 	}
@@ -222,14 +226,14 @@ public class GameCallsTest {
 		sdk.exitGame(activity);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Harness.settle();
-		assertEquals("onExit:2", game.events.get(game.events.size() - 1));
+		assertEquals("onExit:2", lastEvent(game));
 		assertEquals(AccountConstants.uid, game.last("onLogin").getString("uid"));
 
 		sdk.exitGame(activity);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.settle();
-		assertEquals("onExit:1", game.events.get(game.events.size() - 1));
+		assertEquals("onExit:1", lastEvent(game));
 		assertEquals("", AccountConstants.uid);
 		assertEquals("", AccountConstants.token);
 		assertEquals(OverlayService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
@@ -242,7 +246,7 @@ public class GameCallsTest {
 		Activity activity = Harness.activity();
 		DefaultSdk sdk = Harness.loggedIn(activity, game, "logout-player");
 		sdk.logout(activity);
-		assertEquals("onLogout:1", game.events.get(game.events.size() - 1));
+		assertEquals("onLogout:1", lastEvent(game));
 		assertEquals("", AccountConstants.token);
 		assertEquals("", AccountStore.get(activity, "threeLoginToken", ""));
 
@@ -251,9 +255,9 @@ public class GameCallsTest {
 		Harness.waitFor(() -> server.requests("ApiLoginVerifySDK.php").size() > 0);
 		Harness.settle();
 		assertEquals(Collections.emptyList(), server.requests("ApiThirdAutoLoginSDK.php"));
-		assertEquals("onLogout:1", game.events.get(game.events.size() - 1));
+		assertEquals("onLogout:1", lastEvent(game));
 		Harness.answerWeChat(0, "logout-player");
-		Harness.waitFor(() -> game.events.get(game.events.size() - 1).equals("onLogin:1"));
+		Harness.waitFor(() -> lastEvent(game).equals("onLogin:1"));
 		assertEquals(1, server.requests("ApiThirdLoginSDK.php").size());
 	}
 
@@ -262,7 +266,7 @@ public class GameCallsTest {
 		Recorder guest = new Recorder();
 		Harness.platform();
 		Harness.newSdk(Harness.activity(), guest, Harness.config()).realNameAuth();
-		assertEquals("onRealNameResult:2", guest.events.get(guest.events.size() - 1));
+		assertEquals("onRealNameResult:2", lastEvent(guest));
 
 		Recorder game = new Recorder();
 		DefaultSdk sdk = Harness.loggedIn(Harness.activity(), game, "real-name-player");
@@ -300,7 +304,7 @@ public class GameCallsTest {
 		Dialog dialog = Harness.dialog();
 		assertEquals("防沉迷提示", ((TextView) Harness.view(dialog, "action_one_dailog_tittle")).getText().toString());
 		Harness.click(dialog, "action_one_dailog_action_btn_confirm");
-		assertEquals("onExit:1", game.events.get(game.events.size() - 1));
+		assertEquals("onExit:1", lastEvent(game));
 		assertEquals("", AccountConstants.uid);
 		assertFalse(dialog.isShowing());
 	}
