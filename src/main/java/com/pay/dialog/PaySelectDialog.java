@@ -252,6 +252,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 	public void show() {
 		super.show();
 		//把浮窗隐藏起来
+		SdkManager.getInstance().onPayDialogShown();
 		FloatWindowState.dialogShowing = true;
 	}
 }
