@@ -131,10 +131,17 @@ public class FloatWindowJobsTest {
 		click(d, button);
 	}
 
-	/** Sends the bind code for the phone from an open bind dialog; waits for the code page. */
-	private static void sendBindCode(Dialog bind, String phone) {
+	/** The bind-phone dialog opened from a logged-in game's user center. */
+	private Dialog bindDialog(String weChatCode) throws Exception {
+		click(userCenter(weChatCode), "center_binding_phone_liner");
+		return Harness.dialog();
+	}
+
+	/** Sends the bind code for the phone from an open bind dialog; once the code page shows, the code sent. */
+	private static String sendBindCode(Dialog bind, String phone) {
 		submit(bind, "input_phone_btn_submit", "input_phone_edit_input_phone", phone);
 		waitFor(() -> shows(bind, "band_phone_verify_code"));
+		return server.lastCode(phone.trim());
 	}
 
 	/** Enters the code on a code page; once it shows success, the user center it switches back to. */
@@ -206,12 +213,9 @@ public class FloatWindowJobsTest {
 
 	@Test
 	public void bindPhone() throws Exception {
-		Dialog center = userCenter("bind-phone");
-		click(center, "center_binding_phone_liner");
-		Dialog bind = Harness.dialog();
-		sendBindCode(bind, "13800000018");
+		Dialog bind = bindDialog("bind-phone");
+		String code = sendBindCode(bind, "13800000018");
 		assertTrue(text(bind, "verify_code_tv_phone").contains("13800000018"));
-		String code = server.lastCode("13800000018");
 
 		submit(bind, "verify_code_btn_code_submit", "verify_code_edit_input_code", code.equals("000000") ? "111111" : "000000");
 		assertEquals("验证码错误", message());
@@ -221,9 +225,8 @@ public class FloatWindowJobsTest {
 
 	@Test
 	public void phoneNumberIsCheckedBeforeAnyCodeIsSent() throws Exception {
-		click(userCenter("phone-check"), "center_binding_phone_liner");
+		Dialog bind = bindDialog("phone-check");
 		server.clearRequests();
-		Dialog bind = Harness.dialog();
 		submit(bind, "input_phone_btn_submit", "input_phone_edit_input_phone", "  ");
 		assertEquals("电话号码不能为空", text(bind, "input_phone_action_text"));
 		for (String bad : new String[] {"12800000018", "1380000001", "138000000180", "1380000001a", "+8613800000018"}) {
@@ -238,11 +241,8 @@ public class FloatWindowJobsTest {
 
 	@Test
 	public void unbindPhone() throws Exception {
-		Dialog center = userCenter("unbind-phone");
-		click(center, "center_binding_phone_liner");
-		Dialog bind = Harness.dialog();
-		sendBindCode(bind, "13800000019");
-		click(enterCode(bind, server.lastCode("13800000019")), "center_binding_phone_liner");
+		Dialog bind = bindDialog("unbind-phone");
+		click(enterCode(bind, sendBindCode(bind, "13800000019")), "center_binding_phone_liner");
 		Dialog bound = Harness.dialog();
 		assertEquals("13800000019", text(bound, "delete_band_tv_phone"));
 		server.clearRequests();
