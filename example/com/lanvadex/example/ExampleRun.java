@@ -2,10 +2,8 @@ package com.lanvadex.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.webkit.WebView;
 
-import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.msdk.Harness;
 import com.pay.dialog.ui.PayDialog;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the example game under Robolectric against the stand-in server and clicks init, login and
@@ -28,30 +25,24 @@ public class ExampleRun {
 	@Test
 	public void run() throws Exception {
 		Harness.startServer();
-		try {
-			Harness.install("com.tencent.mm");
-			Harness.install("com.eg.android.AlipayGphone");
-			Harness.platform();
-			GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Harness.install("com.tencent.mm");
+		Harness.install("com.eg.android.AlipayGphone");
+		Harness.platform();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
-			click(game, "init");
-			click(game, "login");
-			Harness.settle();
-			Harness.answerWeChat(0, "example-wechat-user");
-			Harness.settle();
+		click(game, "init");
+		click(game, "login");
+		Harness.settle();
+		Harness.answerWeChat(0, "example-wechat-user");
+		Harness.settle();
 
-			click(game, "pay");
-			Harness.settle();
-			Dialog select = ShadowDialog.getLatestDialog();
-			select.findViewById(ResourceUtil.getResourceId("pay_select_btn_submit", "id", game.getPackageName(), game)).performClick();
-			Harness.settle();
-			PayDialog page = (PayDialog) ShadowDialog.getLatestDialog();
-			WebView webView = (WebView) page.findViewById(ResourceUtil.getResourceId("zspaywebView", "id", game.getPackageName(), game));
-			((PayDialog.JsObject) shadowOf(webView).getJavascriptInterface("android")).jsToAndroidPayResult("success");
-			Harness.settle();
-		} finally {
-			Harness.stopServer();
-		}
+		click(game, "pay");
+		Harness.settle();
+		Harness.click(Harness.dialog(), "pay_select_btn_submit");
+		Harness.settle();
+		WebView webView = Harness.view(Harness.dialog(), "zspaywebView");
+		((PayDialog.JsObject) shadowOf(webView).getJavascriptInterface("android")).jsToAndroidPayResult("success");
+		Harness.settle();
 	}
 
 	private static void click(GameActivity game, String call) {

@@ -33,7 +33,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BiFunction;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,6 @@ public class AgreementAnalyticsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Harness.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		Harness.stopServer();
 	}
 
 	/** The caller's ResultCallback: records "bundle" or "string:<text>". */

@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class FloatWindowJobsTest {
 	@After
 	public void serverUp() {
 		server.setDown(false);
-	}
-
-	@AfterClass
-	public static void stop() {
-		Harness.stopServer();
 	}
 
 	/** A view of the floating window, as the overlay service added it to the window manager. */

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class GameCallsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = Harness.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		Harness.stopServer();
 	}
 
 	private static HashMap<String, String> role() {

@@ -44,14 +44,18 @@ import standin.BackendServer;
 public final class Harness {
 	public static BackendServer server;
 
+	/**
+	 * Starts the stand-in server once for the whole run (later calls only clear its record of
+	 * requests): it stays up, so no request still in flight from an earlier test meets a closed
+	 * port and comes back, retried, in a later one.
+	 */
 	public static BackendServer startServer() throws java.io.IOException {
-		server = new BackendServer(URI.create(System.getProperty("lanvadex.host")).getPort());
-		server.start();
+		if (server == null) {
+			server = new BackendServer(URI.create(System.getProperty("lanvadex.host")).getPort());
+			server.start();
+		}
+		server.clearRequests();
 		return server;
-	}
-
-	public static void stopServer() {
-		server.stop();
 	}
 
 	/** The SDK config the game reads from its assets. */

@@ -11,6 +11,7 @@ import com.lanvadex.msdk.api.sdk.DefaultSdk;
 
 import java.util.Properties;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Harness.startServer();
+	}
 
 	@Test
 	public void initReportsReadyWithConfigIsexit() {

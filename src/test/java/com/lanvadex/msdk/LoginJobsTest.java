@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,11 +49,6 @@ public class LoginJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = Harness.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		Harness.stopServer();
 	}
 
 	@Before

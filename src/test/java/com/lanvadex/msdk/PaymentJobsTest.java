@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,6 @@ public class PaymentJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = Harness.startServer();
-	}
-
-	@AfterClass
-	public static void stop() {
-		Harness.stopServer();
 	}
 
 	private static HashMap<String, String> map(String... kv) {
