@@ -200,8 +200,8 @@ public class CustomerServiceDialog extends FullscreenDialog {
                         try {
                             // 转化成JSON
                             JSONObject json = new JSONObject(msg);
-                            // A false or missing "status" value shows the failure page. Parse
-                            // errors are only printed and leave the current page unchanged.
+                            // A false or missing "status" value shows the failure page, and so
+                            // does a reply that can't be read.
                             if (!json.optBoolean("status")) {// 加载信息失败
                                 // 进入网络错误失败页面
                                 setPageState(stateFail);
@@ -210,8 +210,8 @@ public class CustomerServiceDialog extends FullscreenDialog {
                                 JSONObject info = new JSONObject(msg).optJSONObject("info");
                                 // The count comes from the server. Above 4 the write to numbers
                                 // goes out of bounds, and if data has fewer entries, getString
-                                // throws a JSONException, which is caught, so the page stays on
-                                // loading.
+                                // throws a JSONException, which is caught and shows the failure
+                                // page.
                                 int count = info.optInt("count");
                                 // 数据
                                 JSONArray data = info.optJSONArray("data");
@@ -236,6 +236,7 @@ public class CustomerServiceDialog extends FullscreenDialog {
                         } catch (JSONException e) {
                             // 打印异常
                             e.printStackTrace();
+                            setPageState(stateFail);
                         }
                     }
 

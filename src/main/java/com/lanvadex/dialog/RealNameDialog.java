@@ -221,10 +221,11 @@ public class RealNameDialog extends Dialog {
 		step3Layout.setVisibility(View.VISIBLE);
 		step4Layout.setVisibility(View.GONE);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if (RealNameDialog.this.isShowing()) {
 					step = 1;
 					RealNameDialog.this.dismiss();

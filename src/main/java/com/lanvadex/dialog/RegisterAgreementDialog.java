@@ -155,7 +155,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
             @Override

@@ -70,7 +70,7 @@ public class WebViewDialog extends FullscreenDialog {
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
 				result.confirm();
-				return super.onJsConfirm(view, url, message, result);
+				return true;
 			}
 
 			@Override

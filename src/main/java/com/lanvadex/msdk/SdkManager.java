@@ -56,7 +56,7 @@ public class SdkManager {
 	}
 
 	public void onPayDialogDismiss() {
-		sdk.clearServiceSession();
+		sdk.onLoginServiceReady();
 	}
 
 	// 第三方登录授权结果

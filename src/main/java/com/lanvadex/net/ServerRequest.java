@@ -264,7 +264,7 @@ public class ServerRequest {
         params.put("pid", accContants.getPid());
         params.put("areaid", accContants.getAreaId());
         params.put("cid", accContants.getCid());
-        params.put("aid", accContants.getAreaId());
+        params.put("aid", action.getAid());
 
         params.put("adtype", action.getAdtype());
         params.put("pkid", action.getPkid());
@@ -279,7 +279,7 @@ public class ServerRequest {
 			jsonObject.put("pid", accContants.getPid());
 			jsonObject.put("areaid", accContants.getAreaId());
 			jsonObject.put("cid", accContants.getCid());
-			jsonObject.put("aid", accContants.getAreaId());
+			jsonObject.put("aid", action.getAid());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -597,7 +597,7 @@ public class ServerRequest {
 		} else {
 			bd = AppConfig.LOGIN_VERIFY_URL;
 		}
-		post(bd, params, callback, true);
+		post(bd, params, callback, isWaitBar);
 	}
 
 	/**

@@ -153,6 +153,10 @@ public class FloatWindowJobsTest {
 		View window = floating("float_window_usercenter").getRootView();
 		assertEquals(View.VISIBLE, window.getVisibility());
 		assertEquals(View.VISIBLE, floating("float_window_red_dot").getVisibility());
+		sdk.onPause();
+		assertEquals(View.GONE, window.getVisibility());
+		sdk.onResume();
+		assertEquals(View.VISIBLE, window.getVisibility());
 
 		Harness.install("com.eg.android.AlipayGphone");
 		HashMap<String, String> order = new HashMap<>();

@@ -23,6 +23,7 @@ import com.lanvadex.msdk.api.ActionCallback;
 import com.lanvadex.msdk.api.sdk.BaseSdk;
 import com.lanvadex.msdk.api.sdk.DefaultSdk;
 import com.lanvadex.msdk.auth.WeChatEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.Field;
@@ -176,11 +177,18 @@ public final class Harness {
 
 	/** Plays the WeChat app answering the SDK's auth request with this code. */
 	public static void answerWeChat(int errCode, String code) {
-		WeChatEntryActivity entry = Robolectric.buildActivity(WeChatEntryActivity.class).create().get();
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = errCode;
 		resp.code = code;
+		resp.state = RuntimeEnvironment.getApplication().getPackageName();
+		answerWeChat(resp);
+	}
+
+	/** WeChat hands this answer to the SDK's entry page; the page, once it has handled it. */
+	public static WeChatEntryActivity answerWeChat(BaseResp resp) {
+		WeChatEntryActivity entry = Robolectric.buildActivity(WeChatEntryActivity.class).create().get();
 		entry.onResp(resp);
 		shadowOf(Looper.getMainLooper()).idle();
+		return entry;
 	}
 }

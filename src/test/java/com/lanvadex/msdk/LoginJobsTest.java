@@ -21,6 +21,8 @@ import com.pay.dialog.RealNameInputDialog;
 import com.pay.dialog.view.common.ConfirmDialog;
 import com.pay.dialog.view.common.OneButtonDialog;
 import com.pay.dialog.view.common.UpdateDialog;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.net.URL;
 import java.util.List;
@@ -73,6 +75,25 @@ public class LoginJobsTest {
 		assertEquals(View.VISIBLE, redDotAfter(1).getVisibility());
 		assertEquals(uid, server.requests("ApiRedDotSDK.php").get(0).get("uid"));
 		assertEquals(View.VISIBLE, floatWindow().getVisibility());
+	}
+
+	/** J2: WeChat's entry page drops an auth answer whose state this app didn't send, and closes after a share. */
+	@Test
+	public void weChatEntryPageDropsForeignAnswersAndClosesAfterShare() throws Exception {
+		Harness.platform();
+		Harness.install("com.tencent.mm");
+		DefaultSdk sdk = Harness.newSdk(activity, game, Harness.config());
+		SendAuth.Resp foreign = new SendAuth.Resp();
+		foreign.code = "foreign-user";
+		foreign.state = "com.other.app";
+		assertTrue(Harness.answerWeChat(foreign).isFinishing());
+		weChatLogin(sdk, 0, "own-user");
+		Harness.waitFor(() -> game.events.contains("onLogin:1"));
+		List<Map<String, String>> logins = server.requests("ApiThirdLoginSDK.php");
+		assertEquals(1, logins.size());
+		assertEquals("own-user", logins.get(0).get("login_code"));
+
+		assertTrue(Harness.answerWeChat(new SendMessageToWX.Resp()).isFinishing());
 	}
 
 	/** J3: the stored credentials log in again; once refused they are dropped and WeChat follows. */
@@ -135,8 +156,10 @@ public class LoginJobsTest {
 		Harness.platform();
 		Properties config = Harness.config();
 		config.setProperty("platform", "2");
+		config.setProperty("adid", "3");
 		login(Harness.newSdk(activity, game, config), event("onLogin:1"));
 		assertEquals("2", server.requests("ApiLoginUploadSDK.php").get(0).get("pid"));
+		assertEquals("3", server.requests("ApiLoginUploadSDK.php").get(0).get("aid"));
 		assertTrue(game.last("onLogin").getString("uid").matches("\\d+"));
 
 		server.setPlatformLoginRefused(true);
@@ -146,6 +169,28 @@ public class LoginJobsTest {
 			server.setPlatformLoginRefused(false);
 		}
 		assertEquals(2, server.requests("ApiLoginUploadSDK.php").size());
+	}
+
+	/** J4-J6: a reply that can't be read (verify, login upload, real-name query) fails the login. */
+	@Test
+	public void unreadableRepliesFailTheLogin() throws Exception {
+		Harness.platform();
+		Properties multi = Harness.config();
+		multi.setProperty("platform", "2");
+		String[][] cases = {{"ApiLoginVerifySDK.php", "1"}, {"ApiLoginUploadSDK.php", "2"}, {"ApiRealNameQuerySDK.php", "2"}};
+		server.setPlaytimeLimit(true);
+		try {
+			for (String[] c : cases) {
+				server.setUnreadable(c[0], true);
+				try {
+					login(Harness.newSdk(activity, game, c[1].equals("1") ? Harness.config() : multi), event("onLogin:2"));
+				} finally {
+					server.setUnreadable(c[0], false);
+				}
+			}
+		} finally {
+			server.setPlaytimeLimit(false);
+		}
 	}
 
 	/** J6: with the playtime limit on, an unverified player enters a real name before the login ends. */

@@ -192,8 +192,14 @@ public class PaymentJobsTest {
 			server.clearRequests();
 			next(PayDialog.class, () -> Harness.click(wechatOnly, "pay_select_btn_submit"));
 			assertEquals(map("payType", "11", "payName", "11"), keep(server.requests("ApiPayUploadSDK.php").get(0), "payType", "payName"));
+
+			// a pre-pay reply that can't be read offers both, as a network failure does
+			server.setUnreadable("ApiPrePayQuerySDK.php", true);
+			Dialog unread = next(PaySelectDialog.class, () -> sdk.pay(activity, order("6", "gems")));
+			assertEquals(View.VISIBLE, Harness.view(unread, "view_magin").getVisibility());
 		} finally {
 			server.setPayTypes("1", "1");
+			server.setUnreadable("ApiPrePayQuerySDK.php", false);
 		}
 	}
 
@@ -260,5 +266,14 @@ public class PaymentJobsTest {
 		String reason = "单笔充值金额不能超过" + BackendServer.MAX_MONEY + "元";
 		assertEquals(reason, text(update, "hxmayi_id_dialog_message"));
 		assertEquals("onPayResult:2 " + reason, lastPay(game));
+
+		server.setUnreadable("ApiThirdPayUploadSDK.php", true);
+		game.events.clear();
+		try {
+			sdk.pay(activity, order("6", "gems"));
+			Harness.waitFor(() -> game.events.contains("onPayResult:2"));
+		} finally {
+			server.setUnreadable("ApiThirdPayUploadSDK.php", false);
+		}
 	}
 }

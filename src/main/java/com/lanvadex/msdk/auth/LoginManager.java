@@ -94,10 +94,9 @@ public class LoginManager {
 			}
 		}
 
-		// The second term tests requestCode again, not resultCode, so requestCode 10102 alone does
-		// not satisfy it.
+		// Request code 10100 is passed on when the result code is 11101 or 10102.
 		if (tencentAuth != null && requestCode == 10100
-				&& (resultCode == 11101 || requestCode == 10102)) {
+				&& (resultCode == 11101 || resultCode == 10102)) {
 			tencentAuth.a(data, qqListener);
 		}
 

@@ -29,23 +29,27 @@ public class WeChatEntryActivity extends Activity implements
 			BaseResp baseResp;
 			String code = "";
 			switch (msg.what) {
-			// A share result is only logged and the activity is not finished, whether the share
-			// succeeded or failed.
+			// A share result is only logged, whether the share succeeded or failed, and the
+			// activity finishes.
 			case wenchat_share:
 				baseResp = (BaseResp) msg.obj;
 				System.out.println("微信分享成功");
+				WeChatEntryActivity.this.finish();
 				break;
 			case wenchat_login_success:
 				baseResp = (BaseResp) msg.obj;
 				// Only an auth response carries a code; a login success of another type does not
-				// report and does not finish.
+				// report and does not finish. One whose state is not the one loginWeChat sent
+				// finishes without reporting.
 				if (baseResp instanceof SendAuth.Resp) {
 					code = ((SendAuth.Resp) baseResp).code;
 					System.out.println("codecode " + code);
 					// A WeChat login reports type "1" with only the code filled; token and openId
 					// stay empty.
-					SdkManager.getInstance().onAuthResult("1",
-							"", "", code);
+					if (getPackageName().equals(((SendAuth.Resp) baseResp).state)) {
+						SdkManager.getInstance().onAuthResult("1",
+								"", "", code);
+					}
 					WeChatEntryActivity.this.finish();
 				}
 				break;

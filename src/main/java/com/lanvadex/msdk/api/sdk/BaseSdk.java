@@ -263,6 +263,7 @@ public abstract class BaseSdk implements SdkApi {
 					}
 				} catch (Exception e) {
 					loginInProgress = false;
+					onLoginFailed(loginType, new Bundle());
 				}
 			}
 
@@ -477,8 +478,8 @@ public abstract class BaseSdk implements SdkApi {
 										JSONArray payTypeList = infoObj.optJSONArray("pay_type_list");
 										// pay_type_list ["0","1"] selects dialog mode 2 and
 										// ["1","0"] selects mode 1; any other pair selects 3. A
-										// list with fewer than two entries throws inside this try,
-										// so no dialog is shown and no pay callback runs.
+										// list with fewer than two entries, like a reply that
+										// can't be read, selects 3 too.
 										if (payTypeList.getString(0).equals("0") && payTypeList.getString(1).equals("1")) {
 											showPayDialog(context, map, 2);
 										} else if (payTypeList.getString(0).equals("1") && (payTypeList.getString(1).equals("0"))) {
@@ -494,6 +495,7 @@ public abstract class BaseSdk implements SdkApi {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showPayDialog(context, map, 3);
 							}
 						}
 						@Override
@@ -534,6 +536,7 @@ public abstract class BaseSdk implements SdkApi {
 								sdkCallback.onPayResult(2,bundle);
 							}
 						} catch (Exception ignored) {
+							onFailure(string);
 						}
 					}
 					@Override
@@ -690,6 +693,7 @@ public abstract class BaseSdk implements SdkApi {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onLoginFailed(loginType, new Bundle());
 							}
 						}
 					});
@@ -721,6 +725,7 @@ public abstract class BaseSdk implements SdkApi {
 				}
 			}, sign);
 		} catch (Exception e) {
+			onLoginFailed(loginType, new Bundle());
 		}
 	}
 
@@ -977,7 +982,7 @@ public abstract class BaseSdk implements SdkApi {
 	@Override
 	public void clearServiceSession() {
 		if (sdkService != null) {
-			sdkService.showWindow();
+			sdkService.hideWindow();
 		}
 	}
 

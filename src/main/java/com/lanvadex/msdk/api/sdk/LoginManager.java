@@ -168,6 +168,7 @@ public class LoginManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(result);
 				}
 			}
 
