@@ -127,10 +127,9 @@ public class AgreementDialog extends BaseDialog implements Contract{
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				// Alerts are confirmed at once so no dialog shows; the return value then comes
-				// from the default onJsConfirm handling.
+				// Alerts are confirmed at once so no dialog shows.
 				result.confirm();
-				return super.onJsConfirm(view, url, message, result);
+				return true;
 			}
 
 			@Override

@@ -46,8 +46,8 @@ public class RealNameConfirmDialog extends FullscreenDialog {
         this.realName = realName;
         this.idCard = idCard;
         this.requestCode = requestCode;
-        // requester and apiCallback are not stored here, so they stay null and are passed as null
-        // to any RealNameInputDialog opened from Edit.
+        this.requester = requester;
+        this.apiCallback = apiCallback;
         this.resultListener = resultListener;
     }
 

@@ -80,7 +80,6 @@ public class RealNameDialog extends FullscreenDialog {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				System.out.println("输入后"+s.toString());	
 			}
 			
 			@Override
@@ -103,8 +102,6 @@ public class RealNameDialog extends FullscreenDialog {
 					// Keeps only characters in U+4E00 to U+9FA5 plus U+00B7, so Latin letters and
 					// digits are removed.
 					String  str= filterInvalidChars("[^\u4e00-\u9fa5\u00b7]",s.toString().trim());//只保留汉字和中文中间小圆点
-					System.out.println("str="+str);
-					System.out.println("strs="+strs);
 					 if(!strs.equals(str))
 					 {
 						 showToast("请输入正确的姓名,姓名含小圆点请使用中文的中心小圆点符号");
@@ -137,8 +134,6 @@ public class RealNameDialog extends FullscreenDialog {
 				// the watcher once.
 				String strs= idInput.getText().toString().trim();
 				String  str=filterInvalidChars("[^0-9xX]",strs);
-				System.out.println("strs="+strs);
-				System.out.println("str="+str);
 				 if(!strs.equals(str))
 				 {
 					 showToast("请输入正确的身份证号，只允许输入大小写的字母X和数字");
@@ -172,10 +167,9 @@ public class RealNameDialog extends FullscreenDialog {
 									try {
 										JSONObject jsonObject = new JSONObject(result);
 										Boolean status = jsonObject.getBoolean("status");
-										// flag arrives as a string; a non-numeric value throws
-										// NumberFormatException, which the JSONException catch
-										// doesn't handle.
-										int flag = Integer.valueOf(jsonObject.getString("flag"));
+										// flag arrives as a string; an empty or non-numeric
+										// value counts as 0, which no case below lists.
+										int flag = jsonObject.optInt("flag");
 										String info = jsonObject.getString("info");
 										if(status)
 										{
@@ -244,9 +238,11 @@ public class RealNameDialog extends FullscreenDialog {
 	
 								@Override
 								public void onFailure(String message) {
-									// Network failure is only logged; the user gets no message and
+									// A network failure is shown and sent as code 2; the user
 									// can press submit again.
 									System.out.println("实名认证错误：错误信息：" + message);
+									showToast(message);
+									realNameCallback.onRealNameResult(2, new Bundle());
 									
 								}
 							}, true);

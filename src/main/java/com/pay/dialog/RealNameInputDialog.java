@@ -42,6 +42,8 @@ public class RealNameInputDialog extends FullscreenDialog {
         this.context = context;
         this.resultListener = resultListener;
         this.requestCode = requestCode;
+        this.requester = requester;
+        this.apiCallback = apiCallback;
         this.presetName = realName;
         this.presetId = idCard;
     }
@@ -95,9 +97,9 @@ public class RealNameInputDialog extends FullscreenDialog {
                     }
                     return;
                 }
-                // The confirm dialog gets the untrimmed text, while validation used the trimmed
-                // ID.
-                verifyDialog = new RealNameConfirmDialog(context, requestCode, requester, resultListener, apiCallback,realNameInput.getText().toString(),idNumberInput.getText().toString());
+                // The confirm dialog gets the untrimmed name and the trimmed ID that was
+                // validated.
+                verifyDialog = new RealNameConfirmDialog(context, requestCode, requester, resultListener, apiCallback,realNameInput.getText().toString(),idNumberInput.getText().toString().trim());
                 if (verifyDialog != null && !verifyDialog.isShowing()) {
                     RealNameInputDialog.this.dismiss();
 

@@ -142,7 +142,7 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
                     // Alerts are confirmed at once, so page scripts never wait on a native alert
                     // box.
                     result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
             @Override

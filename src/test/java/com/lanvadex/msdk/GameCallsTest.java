@@ -25,6 +25,8 @@ import com.lanvadex.msdk.api.AccountConstants;
 import com.lanvadex.msdk.api.sdk.BaseSdk;
 import com.lanvadex.msdk.api.sdk.DefaultSdk;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,8 +270,17 @@ public class GameCallsTest {
 		DefaultSdk sdk = Harness.loggedIn(Harness.activity(), game, "real-name-player");
 		sdk.realNameAuth();
 		Dialog dialog = Harness.dialog();
-		Harness.type(dialog, "et_name", "李a1");
-		Harness.type(dialog, "et_card", "1101-0519491231002x");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			Harness.type(dialog, "et_name", "李a1");
+			Harness.type(dialog, "et_card", "1101-0519491231002x");
+		} finally {
+			System.setOut(out);
+		}
+		String logged = new String(printed.toByteArray(), "UTF-8");
+		assertFalse(logged, logged.contains("李") || logged.contains("0519491231002"));
 		assertEquals("李", ((TextView) Harness.view(dialog, "et_name")).getText().toString());
 		assertEquals("11010519491231002x", ((TextView) Harness.view(dialog, "et_card")).getText().toString());
 

@@ -34,9 +34,9 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                 type, new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        // If the response is not valid JSON or lacks status or info, no callback
-                        // runs at all, so the caller waits with no result. The same holds for the
-                        // other methods in this class.
+                        // If the response is not valid JSON or lacks status or info, it is
+                        // reported through onFailure. The same holds for the other methods in
+                        // this class.
                         try {
                             JSONObject resultJson = new JSONObject(result);
                             boolean status = resultJson.getBoolean("status");
@@ -51,6 +51,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                                 callback.onFailure(0, info);
                             }
                         } catch (JSONException e) {
+                            onFailure(result);
                         }
                     }
 
@@ -84,6 +85,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                                 callback.onFailure(4, info);
                             }
                         } catch (JSONException e) {
+                            onFailure(result);
                         }
                     }
 
@@ -116,6 +118,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                                 callback.onFailure(5, info);
                             }
                         } catch (JSONException e) {
+                            onFailure(result);
                         }
                     }
 
@@ -150,6 +153,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                                 callback.onFailure(1, info);
                             }
                         } catch (JSONException e) {
+                            onFailure(result);
                         }
                     }
 
@@ -197,6 +201,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(result);
                         }
                     }
 
@@ -226,6 +231,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(result);
                         }
                     }
 

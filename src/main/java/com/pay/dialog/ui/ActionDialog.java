@@ -83,9 +83,10 @@ public class ActionDialog extends FullscreenDialog {
     @Override
     public void show() {
         super.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
 
                 if (isShowing()) {
                     dismiss();

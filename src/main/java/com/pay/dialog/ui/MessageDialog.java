@@ -39,9 +39,10 @@ public class MessageDialog extends FullscreenDialog {
     @Override
     public void show() {
         super.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
             	dismiss();
             }
         }, 2000l);
