@@ -1151,6 +1151,13 @@ public abstract class BaseSdk implements SdkApi {
 	public void showRealNameDialog(Context context){
 		RealNameDialog dialog = new RealNameDialog(context,AccountConstants.uid, AccountConstants.token, gameConfig, serverApi, sdkCallback);
 		dialog.setCanceledOnTouchOutside(false);
+		// realNameAuth hid the floating window; it shows again once the dialog closes.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				onLoginServiceReady();
+			}
+		});
 		dialog.show();
 	}
 	// 隐藏悬浮窗
