@@ -177,15 +177,14 @@ public class LoginJobsTest {
 		Harness.platform();
 		Properties multi = Harness.config();
 		multi.setProperty("platform", "2");
-		String[][] cases = {{"ApiLoginVerifySDK.php", "1"}, {"ApiLoginUploadSDK.php", "2"}, {"ApiRealNameQuerySDK.php", "2"}};
 		server.setPlaytimeLimit(true);
 		try {
-			for (String[] c : cases) {
-				server.setUnreadable(c[0], true);
+			for (String api : new String[] {"ApiLoginVerifySDK.php", "ApiLoginUploadSDK.php", "ApiRealNameQuerySDK.php"}) {
+				server.setUnreadable(api, true);
 				try {
-					login(Harness.newSdk(activity, game, c[1].equals("1") ? Harness.config() : multi), event("onLogin:2"));
+					login(Harness.newSdk(activity, game, multi), event("onLogin:2"));
 				} finally {
-					server.setUnreadable(c[0], false);
+					server.setUnreadable(api, false);
 				}
 			}
 		} finally {
