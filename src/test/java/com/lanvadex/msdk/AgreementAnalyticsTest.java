@@ -69,7 +69,7 @@ public class AgreementAnalyticsTest {
 		return Harness.<View>view(dialog, name).getVisibility() == View.VISIBLE;
 	}
 
-	/** J25: the agreement page with the game's values; agree, close, back; a failed load and its retry. */
+	/** The agreement page with the game's values; agree, close, back; a failed load and its retry. */
 	@Test
 	public void agreementDialogsLoadAgreeCloseAndReload() {
 		Activity activity = Harness.activity();
@@ -113,7 +113,7 @@ public class AgreementAnalyticsTest {
 		}
 	}
 
-	/** J26: resume, pause, a finished payment and the WeChat event reach AppLog only with isOpenTT=1. */
+	/** Resume, pause, a finished payment and the WeChat event reach AppLog only with isOpenTT=1. */
 	@Test
 	public void analyticsBridgeSendsOnlyWhenOpen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -145,7 +145,7 @@ public class AgreementAnalyticsTest {
 		assertEquals(List.of(), logs("AppLogStandIn"));
 	}
 
-	/** J27: the platform creates TTFileProvider; the ad SDK gets the app context and activity lifecycles. */
+	/** The platform creates TTFileProvider; the ad SDK gets the app context and activity lifecycles. */
 	@Test
 	public void ttFileProviderHandsContextAndLifecycleToAdSdk() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -158,7 +158,7 @@ public class AgreementAnalyticsTest {
 		assertTrue(logs.toString(), logs.contains("onActivityResumed " + activity));
 	}
 
-	/** J28: the anti-addiction report is posted only while BaseSdk.isPaymentPending. */
+	/** The anti-addiction report is posted only while BaseSdk.isPaymentPending. */
 	@Test
 	public void antiAddictionPostsOnlyWhenPending() {
 		ServerRequest request = new ServerRequest(Harness.activity());

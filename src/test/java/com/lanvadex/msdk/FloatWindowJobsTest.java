@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 8: the floating window, the user center and its pages, customer service. */
+/** The floating window, the user center and its pages, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowJobsTest {
 	private final Activity activity = Harness.activity();

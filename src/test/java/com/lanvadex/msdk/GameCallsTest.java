@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.BackendServer;
 
-/** Issue 7: the game's calls after login (role reports, lifecycle, exit, logout, real name, account entry). */
+/** The game's calls after login (role reports, lifecycle, exit, logout, real name, account entry). */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 	private static BackendServer server;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.BackendServer;
 
-/** Issue 5: the login jobs J2-J7, each from the game's start of the SDK, and the rules they rest on. */
+/** The login jobs, each from the game's start of the SDK, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private static BackendServer server;
@@ -61,7 +61,7 @@ public class LoginJobsTest {
 		game = new Recorder();
 	}
 
-	/** J2: platform "1", first login goes through WeChat and the third-party login upload. */
+	/** Platform "1", first login goes through WeChat and the third-party login upload. */
 	@Test
 	public void weChatFirstLogin() throws Exception {
 		server.setNotice("http://notice.example/1", "1700000000");
@@ -77,7 +77,7 @@ public class LoginJobsTest {
 		assertEquals(View.VISIBLE, floatWindow().getVisibility());
 	}
 
-	/** J2: WeChat's entry page drops an auth answer whose state this app didn't send, and closes after a share. */
+	/** WeChat's entry page drops an auth answer whose state this app didn't send, and closes after a share. */
 	@Test
 	public void weChatEntryPageDropsForeignAnswersAndClosesAfterShare() throws Exception {
 		Harness.platform();
@@ -96,7 +96,7 @@ public class LoginJobsTest {
 		assertTrue(Harness.answerWeChat(new SendMessageToWX.Resp()).isFinishing());
 	}
 
-	/** J3: the stored credentials log in again; once refused they are dropped and WeChat follows. */
+	/** The stored credentials log in again; once refused they are dropped and WeChat follows. */
 	@Test
 	public void autoLoginThenRefused() throws Exception {
 		Harness.loggedIn(activity, game, "j3-user");
@@ -118,7 +118,7 @@ public class LoginJobsTest {
 		assertEquals(first.getString("uid"), game.last("onLogin").getString("uid"));
 	}
 
-	/** J4: a refused verify shows the update dialog; an unreachable server the network error dialog. */
+	/** A refused verify shows the update dialog; an unreachable server the network error dialog. */
 	@Test
 	public void verifyRefusedOrUnreachable() throws Exception {
 		Harness.platform();
@@ -150,7 +150,7 @@ public class LoginJobsTest {
 		assertEquals("onLogin:2", game.events.get(game.events.size() - 1));
 	}
 
-	/** J5: a multi-platform game logs in through the login upload; a refused upload fails the login. */
+	/** A multi-platform game logs in through the login upload; a refused upload fails the login. */
 	@Test
 	public void multiPlatformLogin() throws Exception {
 		Harness.platform();
@@ -171,7 +171,7 @@ public class LoginJobsTest {
 		assertEquals(2, server.requests("ApiLoginUploadSDK.php").size());
 	}
 
-	/** J4-J6: a reply that can't be read (verify, login upload, real-name query) fails the login. */
+	/** A reply that can't be read (verify, login upload, real-name query) fails the login. */
 	@Test
 	public void unreadableRepliesFailTheLogin() throws Exception {
 		Harness.platform();
@@ -192,7 +192,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** J6: with the playtime limit on, an unverified player enters a real name before the login ends. */
+	/** With the playtime limit on, an unverified player enters a real name before the login ends. */
 	@Test
 	public void playtimeLimitAsksRealName() throws Exception {
 		server.setPlaytimeLimit(true);
@@ -227,7 +227,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** J6: a player out of playtime gets the anti-addiction dialog, whose button exits the game. */
+	/** A player out of playtime gets the anti-addiction dialog, whose button exits the game. */
 	@Test
 	public void playtimeOverExits() throws Exception {
 		DefaultSdk sdk = Harness.loggedIn(activity, game, "j6-over");
@@ -243,7 +243,7 @@ public class LoginJobsTest {
 		assertEquals(List.of("onExit:1"), game.events);
 	}
 
-	/** J7: a QQ result logs in; a cancel and a WeChat failure fail the login. */
+	/** A QQ result logs in; a cancel and a WeChat failure fail the login. */
 	@Test
 	public void qqLoginAndFailures() throws Exception {
 		Harness.platform();
