@@ -23,9 +23,9 @@ public class AnalyticsBridge {
 	private static String reservedFieldTwo = ""; // 保留字段2
 	private static String payChannel = "";   // 支付渠道
 
-	public AnalyticsBridge(Context paramContext) {
-		appContext = paramContext;
-		settings = ResourceUtil.loadProperties(paramContext, AppConfig.CONFIG_FILE);
+	public AnalyticsBridge(Context context) {
+		appContext = context;
+		settings = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
 	}
 
 	/**

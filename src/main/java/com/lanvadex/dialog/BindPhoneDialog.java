@@ -124,10 +124,9 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 	public void onSuccess(int type, Bundle msg) {
 		switch (type) {
 		case 1:
-			String phoneSentText1 = "验证码已发送至： " + phone;
 			showStep(2);
 
-			phoneSentText.setText(phoneSentText1);
+			phoneSentText.setText("验证码已发送至： " + phone);
 		case 2:
 			countdownHandler.sendEmptyMessage(1);
 			break;
@@ -148,7 +147,7 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 	}
 
 	@Override
-	public void onLogoutSuccess(Bundle msg) {
+	public void onPhoneUnbound(Bundle msg) {
 
 	}
 
@@ -157,7 +156,7 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 	}
 
 	@Override
-	public void onVerified(Bundle msg) {
+	public void onFormalRegistered(Bundle msg) {
 
 	}
 
@@ -182,7 +181,7 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 	}
 
 	@Override
-	public void onRegistered(Bundle msg) {
+	public void onPasswordChanged(Bundle msg) {
 
 	}
 
@@ -200,10 +199,10 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 				submitPhoneButton.setText(countdownSeconds + "重新发送");
 				submitPhoneButton.setEnabled(false);
 
-				Message message2 = new Message();
-				message2.what = 2;
+				Message tickMessage = new Message();
+				tickMessage.what = 2;
 				countdownHandler.removeMessages(1);
-				countdownHandler.sendMessageDelayed(message2, 1000);
+				countdownHandler.sendMessageDelayed(tickMessage, 1000);
 				break;
 			case 2: // 设置倒计时
 				countdownSeconds--;
@@ -216,9 +215,9 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 				} else {
 					resendButton.setText(countdownSeconds + "秒");
 					submitPhoneButton.setText(countdownSeconds + "重新发送");
-					message2 = new Message();
-					message2.what = 2;
-					countdownHandler.sendMessageDelayed(message2, 1000);
+					tickMessage = new Message();
+					tickMessage.what = 2;
+					countdownHandler.sendMessageDelayed(tickMessage, 1000);
 				}
 				break;
 			case 4: // 停止倒计时
@@ -369,7 +368,7 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
 					codeErrorText.setVisibility(View.VISIBLE);
 					codeErrorText.setText("验证码不能为空");
 				} else {
-					accountPresenter.login(bindInfo, phone, context, codeEdit.getText().toString().trim());
+					accountPresenter.bindPhone(bindInfo, phone, context, codeEdit.getText().toString().trim());
 				}
 			}
 		});
@@ -404,8 +403,6 @@ public class BindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<Re
                         context.getPackageName(), context)
                 );
 		setContentView(dialogView);
-		WindowManager mWindowManager = (WindowManager) getContext()
-				.getSystemService(Context.WINDOW_SERVICE);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -62,8 +62,7 @@ public class CustomerServiceDialog extends FullscreenDialog {
     private int currentPage = 0;
 
     /**
-     * Page states used by setPageState. These are the values that show() and the retry button pass
-     * as the literal 1.
+     * Page states used by setPageState.
      */
     private final int stateLoading = 1;
     private final int stateSuccess = 2;
@@ -179,7 +178,7 @@ public class CustomerServiceDialog extends FullscreenDialog {
             @Override
             public void onClick(View v) {
                 // 进入再次加载的页面
-                setPageState(1);
+                setPageState(stateLoading);
                 // 开始加载数据
                 loadContactInfo();
             }
@@ -217,8 +216,8 @@ public class CustomerServiceDialog extends FullscreenDialog {
                                 JSONArray data = info.optJSONArray("data");
                                 // 逐条获取号码
                                 for (int i = 0; i < count; i++) {
-                                    JSONObject cInfo = new JSONObject(data.getString(i));
-                                    numbers[i] = cInfo.optString("number");
+                                    JSONObject entry = new JSONObject(data.getString(i));
+                                    numbers[i] = entry.optString("number");
                                 }
 
                                 // 设置QQ客服号码
@@ -301,16 +300,16 @@ public class CustomerServiceDialog extends FullscreenDialog {
     /**
      * 判断是否安装某些应用，用于跳转
      */
-    public boolean isAppInstalled(Context context, String uri) {
+    public boolean isAppInstalled(Context context, String packageName) {
         // A null or empty package name counts as not installed. Otherwise the package is looked up
         // and a missing package returns false.
-        if (uri == null || "".equals(uri)) {
+        if (packageName == null || "".equals(packageName)) {
             return false;
         } else {
             try {
                 context
                         .getPackageManager()
-                        .getApplicationInfo(uri,
+                        .getApplicationInfo(packageName,
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
@@ -337,7 +336,6 @@ public class CustomerServiceDialog extends FullscreenDialog {
         this.setCancelable(true);
 
 
-        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -361,7 +359,7 @@ public class CustomerServiceDialog extends FullscreenDialog {
         // Shows the window first, which triggers onCreate, and then switches to the loading page
         // and starts the request.
         super.show();
-        setPageState(1);
+        setPageState(stateLoading);
         // 进入弹窗的时候进行数据加载并显示
         loadContactInfo();
     }

@@ -36,15 +36,15 @@ public class PasswordChangeDialog extends BaseDialog<ResultCallback, BasePresent
 	private Context context;
 	private ServerRequest httpClient;
 	private DialogCallback listener;
-	private ActionCallback callback;
+	private ActionCallback gameConfig;
 	AccountPresenter presenter;
 
-	public PasswordChangeDialog(Context context, ServerRequest httpClient, DialogCallback listener, ActionCallback callback) {
+	public PasswordChangeDialog(Context context, ServerRequest httpClient, DialogCallback listener, ActionCallback gameConfig) {
 		super(context);
 		this.context = context;
 		this.httpClient = httpClient;
 		this.listener = listener;
-		this.callback = callback;
+		this.gameConfig = gameConfig;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PasswordChangeDialog extends BaseDialog<ResultCallback, BasePresent
 
 	// 返回用户中心
 	private void backToUserCenter() {
-		SdkManager.getInstance().showDialog(new UserCenterDialog(context, httpClient, listener, callback));
+		SdkManager.getInstance().showDialog(new UserCenterDialog(context, httpClient, listener, gameConfig));
 	}
 
 	private void showError(String text) {
@@ -68,7 +68,7 @@ public class PasswordChangeDialog extends BaseDialog<ResultCallback, BasePresent
 	}
 
 	@Override
-	public void onRegistered(Bundle bundle) {
+	public void onPasswordChanged(Bundle bundle) {
 		dismiss();
 		backToUserCenter();
 	}
@@ -97,11 +97,11 @@ public class PasswordChangeDialog extends BaseDialog<ResultCallback, BasePresent
 	}
 
 	@Override
-	public void onVerified(Bundle bundle) {
+	public void onFormalRegistered(Bundle bundle) {
 	}
 
 	@Override
-	public void onLogoutSuccess(Bundle bundle) {
+	public void onPhoneUnbound(Bundle bundle) {
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class PasswordChangeDialog extends BaseDialog<ResultCallback, BasePresent
 				}
 				errorText.setVisibility(View.GONE);
 				try {
-					presenter.register(httpClient, context, oldPasswordEdit.getText().toString(), newPassword);
+					presenter.changePassword(httpClient, context, oldPasswordEdit.getText().toString(), newPassword);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -49,8 +49,8 @@ public class RealNameDialog extends Dialog {
 	private EditText nameInput, idCardInput;// 姓名和身份证号输入框
 	private TextView savedNameText, savedIdCardText;// 已认证的姓名和身份证号
 
-	private String defaultName = "";// 姓名
-	private String defaultIdCard = "";// 身份证号
+	private String savedName = "";// 姓名
+	private String savedIdCard = "";// 身份证号
 
 	private int mode = 1;// 模式 1 填写实名信息 2 显示已认证信息
 	private int step = 1;// 当前的步骤
@@ -60,17 +60,17 @@ public class RealNameDialog extends Dialog {
 	ActionCallback callback;
 	ActionDialog tipDialog;
 
-	public RealNameDialog(Context context, int nMode, ServerRequest httpClient,
+	public RealNameDialog(Context context, int mode, ServerRequest httpClient,
 			DialogCallback listener, ActionCallback callback, String name,
 			String idCard) {
 		super(context);
 		this.context = context;
-		this.mode = nMode;
+		this.mode = mode;
 		this.httpClient = httpClient;
 		this.listener = listener;
 		this.callback = callback;
-		this.defaultName = name;
-		this.defaultIdCard = idCard;
+		this.savedName = name;
+		this.savedIdCard = idCard;
 	}
 
 	private void initViews() {
@@ -93,10 +93,10 @@ public class RealNameDialog extends Dialog {
 							if (RealNameDialog.this.isShowing()) {
 								RealNameDialog.this.dismiss();
 								step = 1;
-								UserCenterDialog frame = new UserCenterDialog(
+								UserCenterDialog userCenterDialog = new UserCenterDialog(
 										RealNameDialog.this.context,
 										httpClient, listener, callback);
-								SdkManager.getInstance().showDialog(frame);
+								SdkManager.getInstance().showDialog(userCenterDialog);
 							}
 						}
 					}
@@ -122,8 +122,8 @@ public class RealNameDialog extends Dialog {
 		savedIdCardText = (TextView) this.findViewById(ResourceUtil.getResourceId("view4pw",
 				"id", context.getPackageName(), context));
 
-		savedNameText.setText(this.defaultName);
-		savedIdCardText.setText(this.defaultIdCard);
+		savedNameText.setText(this.savedName);
+		savedIdCardText.setText(this.savedIdCard);
 
 		
 		nameInput.addTextChangedListener(new TextWatcher() {
@@ -165,22 +165,19 @@ public class RealNameDialog extends Dialog {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String nickName = nameInput.getText().toString();
-				if (nickName.equals("")) {
+				String realName = nameInput.getText().toString();
+				if (realName.equals("")) {
 					toastLayout.setVisibility(View.VISIBLE);
 					toastText.setText("请输入真实姓名");
 
 				} else {
-					String psw = idCardInput.getText().toString();
-					if (psw.equals("")) {
-					}
 					
 					
-					String str = ValidationUtil.validateIdCard(idCardInput.getText().toString().trim());
-					if(!"".equals(str))
+					String idCardError = ValidationUtil.validateIdCard(idCardInput.getText().toString().trim());
+					if(!"".equals(idCardError))
 					{
 						toastLayout.setVisibility(View.VISIBLE);
-						toastText.setText(str);
+						toastText.setText(idCardError);
 						return ;
 					}
 					
@@ -199,13 +196,12 @@ public class RealNameDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				JSONObject j = new JSONObject();
+				JSONObject params = new JSONObject();
 				try {
-					j.put("update_type", 2);
-					j.put("real_name", nameText.getText().toString());
-					j.put("id_card", idCardText.getText().toString());
-					String content = j.toString();
-					verifyRealName(content);
+					params.put("update_type", 2);
+					params.put("real_name", nameText.getText().toString());
+					params.put("id_card", idCardText.getText().toString());
+					verifyRealName(params.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -240,8 +236,8 @@ public class RealNameDialog extends Dialog {
             @Override
             public void onSuccess(String result) {
             	try {
-					JSONObject j = new JSONObject(result);
-					if(j.optBoolean("status"))
+					JSONObject response = new JSONObject(result);
+					if(response.optBoolean("status"))
 					{
 
 						showSuccessAndDismiss();
@@ -255,7 +251,7 @@ public class RealNameDialog extends Dialog {
 						if(tipDialog != null && !tipDialog.isShowing())
 						{
 							tipDialog.show();
-							tipDialog.setActionText(j.optString("info"));
+							tipDialog.setActionText(response.optString("info"));
 						}
 					}
 					 
@@ -293,9 +289,9 @@ public class RealNameDialog extends Dialog {
 		} else if (step == 1 || step == 2 || step == 4) {
 			super.onBackPressed();
 			step = 1;
-			UserCenterDialog frame = new UserCenterDialog(context,
+			UserCenterDialog userCenterDialog = new UserCenterDialog(context,
 					httpClient, listener, callback);
-			SdkManager.getInstance().showDialog(frame);
+			SdkManager.getInstance().showDialog(userCenterDialog);
 		}
 	}
 
@@ -322,8 +318,6 @@ public class RealNameDialog extends Dialog {
 
 		initViews();
 		// 主要就是在绘制的时候修改一些参数，以达到自定义dialog大小的效果
-		WindowManager windowManager = (WindowManager) this.getContext()
-				.getSystemService(Context.WINDOW_SERVICE);
 
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -33,7 +33,7 @@ import java.util.Properties;
  */
 public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePresenter<ResultCallback>> implements ResultCallback {
 
-    private Context context12;
+    private Context context;
     private View rootView;
     WebView webView;
     Button agreeButton, reloadButton;
@@ -44,12 +44,12 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
 
     private FrameLayout errorLayout, webLayout, loadingLayout;
     private boolean loadFailed = false;
-    AccountPresenter presenter5;
+    AccountPresenter accountPresenter;
     public RegisterAgreementDialog(Context context, ServerRequest config, DialogCallback callback,
                                    ActionCallback account
     ) {
         super(context);
-        context12 =context;
+        this.context =context;
         this.config = config;
         this.callback = callback;
         this.account = account;
@@ -79,7 +79,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
     }
 
     protected AccountPresenter initPresenter() {
-        return  presenter5=new AccountPresenter(this);
+        return  accountPresenter=new AccountPresenter(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
     }
 
     @Override
-    public void onRegistered(Bundle userinfo) {
+    public void onPasswordChanged(Bundle userinfo) {
 
     }
 
@@ -103,12 +103,12 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
     }
 
     @Override
-    public void onLogoutSuccess(Bundle userinfo) {
+    public void onPhoneUnbound(Bundle userinfo) {
 
     }
 
     @Override
-    public void onVerified(Bundle resultmap) {
+    public void onFormalRegistered(Bundle resultmap) {
 
     }
 
@@ -118,16 +118,16 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
     }
 
     public void initViews() {
-        ImageView back_img = (ImageView) findViewById(ResourceUtil.getResourceId("img_return", "id",context12.getPackageName(),context12));
-        agreeButton = (Button) findViewById(ResourceUtil.getResourceId("btn_register_agreemment", "id",context12.getPackageName(),context12));
-        reloadButton = (Button) findViewById(ResourceUtil.getResourceId("regist_agreement_load_again", "id", context12.getPackageName(),context12));
-        webView = (WebView) findViewById(ResourceUtil.getResourceId("zspaywebView", "id", context12.getPackageName(),context12));
-        loadingLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_loadingLinear", "id", context12.getPackageName(),context12));
-        errorLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("register_agreement_load_fail", "id", context12.getPackageName(),context12));
-        webLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_layout", "id", context12.getPackageName(),context12));
-        back_img.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(ResourceUtil.getResourceId("img_return", "id",context.getPackageName(),context));
+        agreeButton = (Button) findViewById(ResourceUtil.getResourceId("btn_register_agreemment", "id",context.getPackageName(),context));
+        reloadButton = (Button) findViewById(ResourceUtil.getResourceId("regist_agreement_load_again", "id", context.getPackageName(),context));
+        webView = (WebView) findViewById(ResourceUtil.getResourceId("zspaywebView", "id", context.getPackageName(),context));
+        loadingLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_loadingLinear", "id", context.getPackageName(),context));
+        errorLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("register_agreement_load_fail", "id", context.getPackageName(),context));
+        webLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_layout", "id", context.getPackageName(),context));
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {//打开用户中心
-                UserCenterDialog dialog = new UserCenterDialog(context12, config, callback, account);
+                UserCenterDialog dialog = new UserCenterDialog(context, config, callback, account);
                 SdkManager.getInstance().showDialog(dialog);
             }
         });
@@ -207,7 +207,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
             }
         });
         //页面跳转
-        Properties config = ResourceUtil.loadProperties(context12, AppConfig.CONFIG_FILE);
+        Properties config = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
         // Any registerType other than "2", including a missing one, sends agreement_type=1.
         String type=config.getProperty("registerType", "1");
         String registerType="1";
@@ -228,19 +228,18 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext().setTheme(ResourceUtil.getResourceId("zs_floatniew_style_dialog", "style",context12.getPackageName(),context12));
-        rootView = View.inflate(context12,ResourceUtil.getResourceId("tg_float_register_agreemment_text", "layout", context12.getPackageName(),context12), null);
+        getContext().setTheme(ResourceUtil.getResourceId("zs_floatniew_style_dialog", "style",context.getPackageName(),context));
+        rootView = View.inflate(context,ResourceUtil.getResourceId("tg_float_register_agreemment_text", "layout", context.getPackageName(),context), null);
         setContentView(rootView);
 
-        WindowManager m =  (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
-        p.height = WindowManager.LayoutParams.MATCH_PARENT;
-        p.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        p.gravity = Gravity.LEFT;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();  //获取对话框当前的参数值
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.LEFT;
+        dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
-        getWindow().setWindowAnimations(ResourceUtil.getResourceId("zs_dialog_Animation", "style",context12.getPackageName(),context12));
+        getWindow().setWindowAnimations(ResourceUtil.getResourceId("zs_dialog_Animation", "style",context.getPackageName(),context));
         initViews();
     }
     public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -248,7 +247,7 @@ public class RegisterAgreementDialog extends BaseDialog<ResultCallback, BasePres
             // Only an already visible dialog opens the user center, but back is consumed either
             // way.
             if (isShowing()) {
-                UserCenterDialog dialog = new UserCenterDialog(context12, config, callback, account);
+                UserCenterDialog dialog = new UserCenterDialog(context, config, callback, account);
                 SdkManager.getInstance().showDialog(dialog);
             }
             return true;

@@ -75,7 +75,7 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
      * on success
      */
     @Override
-    public void onSuccess(int code, Bundle bnd) {
+    public void onSuccess(int code, Bundle bundle) {
     	
     }
 
@@ -83,23 +83,23 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
      * on failure
      */
     @Override
-    public void onFailure(int code, String cnd) {
+    public void onFailure(int code, String message) {
     	 if (loadingDialog == null) {
              loadingDialog = new ActionDialog(context);
          }
 
          if (loadingDialog != null && !loadingDialog.isShowing()) {
              loadingDialog.show();
-             loadingDialog.setActionText(cnd);
+             loadingDialog.setActionText(message);
              loadingDialog.setCancelable(false);
          }
     }
 
     /**
-     * on verified
+     * on formal registered
      */
     @Override
-    public void onVerified(Bundle userInfo) {
+    public void onFormalRegistered(Bundle userInfo) {
 
         // 关闭框架
         dismiss();
@@ -127,8 +127,8 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
         AccountStore.saveAccounts(context, list);
 
         // 返回用户中心
-        UserCenterDialog frame = new UserCenterDialog(context, httpClient, listener, callback);
-        SdkManager.getInstance().showDialog(frame);
+        UserCenterDialog userCenterDialog = new UserCenterDialog(context, httpClient, listener, callback);
+        SdkManager.getInstance().showDialog(userCenterDialog);
         
     }
 
@@ -141,10 +141,10 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
     }
     
     /**
-     * on registered
+     * on password changed
      */
     @Override
-    public void onRegistered(Bundle bnd) {
+    public void onPasswordChanged(Bundle bundle) {
 
     }
 
@@ -156,10 +156,10 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
     }
 
     /**
-     * on logout success
+     * on phone unbound
      */
     @Override
-    public void onLogoutSuccess(Bundle bnd) {
+    public void onPhoneUnbound(Bundle bundle) {
 
     }
     
@@ -176,8 +176,8 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
         showConfirmCheck = (CheckBox) findViewById(ResourceUtil.getResourceId("register_tg_account_confirm", "id", context.getPackageName(), context));
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isy) {
-                if (isy) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -186,8 +186,8 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
         });
         showConfirmCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isy) {
-                if (isy) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                 	confirmPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                 	confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -244,15 +244,15 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                UserCenterDialog frame = new UserCenterDialog(context, httpClient, listener, callback);
-                SdkManager.getInstance().showDialog(frame);
+            public void onClick(View v) {
+                UserCenterDialog userCenterDialog = new UserCenterDialog(context, httpClient, listener, callback);
+                SdkManager.getInstance().showDialog(userCenterDialog);
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (loadingDialog == null) {
                     loadingDialog = new ActionDialog(context);
                 }
@@ -265,10 +265,10 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
                     }
                 }
 
-                Pattern p = Pattern.compile("[0-9]+");
-                String str = usernameEdit.getText().toString();
-                Matcher m = p.matcher(str);
-                if (m.matches()) {
+                Pattern digitsPattern = Pattern.compile("[0-9]+");
+                String name = usernameEdit.getText().toString();
+                Matcher matcher = digitsPattern.matcher(name);
+                if (matcher.matches()) {
 
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         errorText.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
                 password = passwordEdit.getText().toString(); // 同上
                 String passwordAgain = confirmPasswordEdit.getText().toString(); // 存储再次输入的密码
                 // 提交到服务器进行验证
-                presenter.verifyRealName(httpClient, AccountConstants.account, username, ResourceUtil.encode(password), ResourceUtil.encode(passwordAgain),true);
+                presenter.registerFormal(httpClient, AccountConstants.account, username, ResourceUtil.encode(password), ResourceUtil.encode(passwordAgain),true);
             }
         });
     }
@@ -316,7 +316,6 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
         setContentView(rootView);
 
         // 主要就是在绘制的时候修改一些参数，以达到自定义dialog大小的效果
-        WindowManager windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.height = LayoutParams.MATCH_PARENT;
@@ -331,8 +330,8 @@ public class RegisterDialog extends BaseDialog<ResultCallback,BasePresenter<Resu
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// 当点击的是返回键的时候
     	if ( (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) ) {
-    		UserCenterDialog frame = new UserCenterDialog(context, httpClient, listener, callback);
-    		SdkManager.getInstance().showDialog(frame);
+    		UserCenterDialog userCenterDialog = new UserCenterDialog(context, httpClient, listener, callback);
+    		SdkManager.getInstance().showDialog(userCenterDialog);
     		// 返回用户中心并消费返回键
     		return true;
     	}

@@ -126,8 +126,7 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 			verifyLayout.setVisibility(View.VISIBLE);
 			successLayout.setVisibility(View.GONE);
 			codeEdit.setText("");
-			String phoneSentText1 = "验证码已发送至： " + phone;
-			phoneSentText.setText(phoneSentText1);
+			phoneSentText.setText("验证码已发送至： " + phone);
 			break;
 		case 2: // 解绑成功页面
 			verifyLayout.setVisibility(View.GONE);
@@ -167,11 +166,11 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 	}
 
 	@Override
-	public void onVerified(Bundle msg) {
+	public void onFormalRegistered(Bundle msg) {
 	}
 
 	@Override
-	public void onLogoutSuccess(Bundle msg) {
+	public void onPhoneUnbound(Bundle msg) {
 		countdownHandler.sendEmptyMessage(4);
 		showStep(2);
 		new Handler().postDelayed(new Runnable() { // 延迟3秒切会绑定入口
@@ -194,7 +193,7 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 	}
 
 	@Override
-	public void onRegistered(Bundle msg) {
+	public void onPasswordChanged(Bundle msg) {
 	}
 
 	// 初始化控件
@@ -219,7 +218,7 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 
 			@Override
 			public void onClick(View v) {
-				UnbindPhoneDialog2 dialog = new UnbindPhoneDialog2(context, bindInfo, callback, listener, phone);
+				UnbindPhoneEntryDialog dialog = new UnbindPhoneEntryDialog(context, bindInfo, callback, listener, phone);
 				SdkManager.getInstance().showDialog(dialog);
 			}
 		});
@@ -268,7 +267,7 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 					codeErrorText.setVisibility(View.VISIBLE);
 					codeErrorText.setText("验证码不能为空");
 				} else {
-					accountPresenter.logout(bindInfo, context, codeEdit.getText().toString());
+					accountPresenter.unbindPhone(bindInfo, context, codeEdit.getText().toString());
 				}
 			}
 		});
@@ -302,8 +301,6 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
                         context.getPackageName(), context)
                 );
 		setContentView(dialogView);
-		WindowManager mWindowManager = (WindowManager) getContext()
-				.getSystemService(Context.WINDOW_SERVICE);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -319,7 +316,7 @@ public class UnbindPhoneDialog extends BaseDialog<ResultCallback, BasePresenter<
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) { // 按下返回键
-			UnbindPhoneDialog2 dialog = new UnbindPhoneDialog2(context, bindInfo, callback, listener, phone);
+			UnbindPhoneEntryDialog dialog = new UnbindPhoneEntryDialog(context, bindInfo, callback, listener, phone);
 			SdkManager.getInstance().showDialog(dialog);
 			return true;
 		} else {

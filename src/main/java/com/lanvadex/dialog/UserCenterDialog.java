@@ -50,7 +50,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
     private FrameLayout tempAccountLayout;
     private TextView userNameText;
-    private TextView bandText;
+    private TextView bindText;
     private TextView verifyText;
     private TextView exitText;
     private TextView tempAccountExitText;
@@ -59,7 +59,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
     private TextView tempAccountEnterText;
     private LinearLayout bindingPhoneLayout;
     private LinearLayout registerTanguLayout;
-    private LinearLayout changePwsLayout;
+    private LinearLayout changePasswordLayout;
     private LinearLayout realNameLayout;
     private ChoiceDialog logoutDialog;
     // 用于记录获取这想成功的信息
@@ -167,7 +167,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
 
     @Override
-    public void onRegistered(Bundle bundle) {
+    public void onPasswordChanged(Bundle bundle) {
     }
 
     @Override
@@ -176,12 +176,12 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
 
     @Override
-    public void onVerified(Bundle bundle) {
+    public void onFormalRegistered(Bundle bundle) {
     }
 
 
     @Override
-    public void onLogoutSuccess(Bundle bundle) {
+    public void onPhoneUnbound(Bundle bundle) {
 
 
     }
@@ -236,7 +236,6 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
         setContentView(contentView);
 
-        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Window window = getWindow();
         // Full height, content width, pinned to the left edge, giving a side panel rather than a
         // centred dialog.
@@ -277,7 +276,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
         userNameText = (TextView) this.findViewById(ResourceUtil.getResourceId("center_txt_userName",
                 "id", context.getPackageName(), context));
         // 是否绑定
-        bandText = (TextView) this.findViewById(ResourceUtil.getResourceId("center_txt_wether_band",
+        bindText = (TextView) this.findViewById(ResourceUtil.getResourceId("center_txt_wether_band",
                 "id", context.getPackageName(), context));
         // 是否实名认证
         verifyText = (TextView) this.findViewById(ResourceUtil.getResourceId("center_txt_wether_verify",
@@ -394,7 +393,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                 // Any other value opens the unbind dialog with that number.
                 bindPhoneDialog = "".equals(phoneNum) || "null".equals(phoneNum) || TextUtils.isEmpty(phoneNum) ?
                         new BindPhoneDialog(context, appInfo, listener, config)
-                        : new UnbindPhoneDialog2(context, appInfo, listener, config, phoneNum);
+                        : new UnbindPhoneEntryDialog(context, appInfo, listener, config, phoneNum);
 
                 SdkManager.getInstance().showDialog(bindPhoneDialog);
 
@@ -425,16 +424,16 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
             }
         });
         // 进入 修改密码 页面
-        changePwsLayout = (LinearLayout) this.findViewById(ResourceUtil.getResourceId("center_change_pws_liner",
+        changePasswordLayout = (LinearLayout) this.findViewById(ResourceUtil.getResourceId("center_change_pws_liner",
                 "id", context.getPackageName(), context));
         // 修改密码
-        changePwsLayout.setOnClickListener(new View.OnClickListener() {
+        changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                PasswordChangeDialog changePwsDialog = new PasswordChangeDialog(
+                PasswordChangeDialog passwordChangeDialog = new PasswordChangeDialog(
                         context, appInfo, listener, config);
-                SdkManager.getInstance().showDialog(changePwsDialog);
+                SdkManager.getInstance().showDialog(passwordChangeDialog);
             }
         });
 
@@ -482,16 +481,16 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                 // field replaces the stored value and the offline flag is cleared, so the news
                 // badge stays hidden on the next load. Unparseable JSON is only printed and
                 // skipped.
-                String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
+                String noticeRecord = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
-                if (isSHowString != null && !"".equals(isSHowString)) {
+                if (noticeRecord != null && !"".equals(noticeRecord)) {
 
                     BaseSdk.isOffline = false;
                     try {
-                        JSONObject jsonMessage = new JSONObject(isSHowString);
+                        JSONObject jsonMessage = new JSONObject(noticeRecord);
                         AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 // A non-empty BaseSdk.extraInfo is opened in a web view. Otherwise a "not open
@@ -516,18 +515,18 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                 // The same flow as the regular activity button, but it clears the
                 // temporary-account badge instead.
                 tempAccountNewsImage.setVisibility(View.GONE);
-                String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
+                String noticeRecord = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
-                System.out.println("isSHowStringisSHowString  " + isSHowString);
+                System.out.println("isSHowStringisSHowString  " + noticeRecord);
 
-                if (isSHowString != null && !"".equals(isSHowString)) {
+                if (noticeRecord != null && !"".equals(noticeRecord)) {
 
                     BaseSdk.isOffline = false;
                     try {
-                        JSONObject jsonMessage = new JSONObject(isSHowString);
+                        JSONObject jsonMessage = new JSONObject(noticeRecord);
                         AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (BaseSdk.extraInfo != null && !"".equals(BaseSdk.extraInfo)) {
@@ -584,10 +583,10 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
         String phone = bundle.getString("phone");
         String cardnum = bundle.getString("cardnum");
 
-        String isSHowString = AccountStore.getNoticeRecord(context, AccountConstants.uid);
+        String noticeRecord = AccountStore.getNoticeRecord(context, AccountConstants.uid);
 
         // This block is empty, so the read above has no effect here.
-        if (isSHowString != null && !"".equals(isSHowString)) {
+        if (noticeRecord != null && !"".equals(noticeRecord)) {
 
         }
 
@@ -596,7 +595,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
             userNameText.setText(account);
             // Phone and card number count as missing when they are null, empty or the literal text
             // "null", matching the checks in the click handlers.
-            bandText.setText((phone == null || "".equals(phone) || "null".equals(phone) || TextUtils.isEmpty(phone)) ? "未绑定" : "已绑定");
+            bindText.setText((phone == null || "".equals(phone) || "null".equals(phone) || TextUtils.isEmpty(phone)) ? "未绑定" : "已绑定");
             verifyText.setText((cardnum == null || "".equals(cardnum) || "null".equals(cardnum) || TextUtils.isEmpty(cardnum)) ? "未认证" : "已认证");
 
             // BaseSdk.isOffline decides whether the activity news badge shows. The activity click

@@ -24,7 +24,7 @@ import com.pay.dialog.contract.Contract;
 public class AgreementDialog extends BaseDialog implements Contract{
 	WebView webView;
 	Button confirmButton, reloadButton;
-	private Context context5;
+	private Context context;
 	private FrameLayout loadingLayout, failLayout, webLayout;
 	private View contentView;
 	/**
@@ -37,7 +37,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
     private ActionCallback sdkInfo;
 	public AgreementDialog(Context context, ResultCallback callback,ActionCallback info) {
 		super(context);
-		this.context5 = context;
+		this.context = context;
 		this.agreementCallback = callback;
 		this.sdkInfo = info;
 	}
@@ -70,17 +70,17 @@ public class AgreementDialog extends BaseDialog implements Contract{
 	}
 
 	public void initViews() {
-		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getResourceId("img_return", "id", context5.getPackageName(), context5));
-		confirmButton = (Button) findViewById(ResourceUtil.getResourceId("btn_register_agreemment", "id", context5.getPackageName(), context5));
-		reloadButton = (Button) findViewById(ResourceUtil.getResourceId("regist_agreement_load_again", "id", context5.getPackageName(), context5));
-		webView = (WebView) findViewById(ResourceUtil.getResourceId("zspaywebView", "id", context5.getPackageName(), context5));
-		loadingLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_loadingLinear", "id", context5.getPackageName(),context5));
-		failLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("register_agreement_load_fail", "id", context5.getPackageName(), context5));
-		webLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_layout", "id", context5.getPackageName(), context5));
+		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getResourceId("img_return", "id", context.getPackageName(), context));
+		confirmButton = (Button) findViewById(ResourceUtil.getResourceId("btn_register_agreemment", "id", context.getPackageName(), context));
+		reloadButton = (Button) findViewById(ResourceUtil.getResourceId("regist_agreement_load_again", "id", context.getPackageName(), context));
+		webView = (WebView) findViewById(ResourceUtil.getResourceId("zspaywebView", "id", context.getPackageName(), context));
+		loadingLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_loadingLinear", "id", context.getPackageName(),context));
+		failLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("register_agreement_load_fail", "id", context.getPackageName(), context));
+		webLayout = (FrameLayout) findViewById(ResourceUtil.getResourceId("zapaywebView_layout", "id", context.getPackageName(), context));
 		closeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 				// The dialog is dismissed first, and this comes after the WebView has already been
 				// destroyed.
@@ -91,7 +91,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 				agreementCallback.onResult(new Bundle());
 
@@ -101,7 +101,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 		reloadButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 // Reset before reload, so an error from the earlier load doesn't mark the new one
 				 // as failed.
 				 loadFailed = false;
@@ -180,7 +180,7 @@ public class AgreementDialog extends BaseDialog implements Contract{
 			}
 
 		});
-		String registerType = ResourceUtil.loadProperties(context5, AppConfig.CONFIG_FILE)
+		String registerType = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE)
 				.getProperty("registerType", "1");
 		// Any value other than 2, or no value, is sent as agreement type 1.
 		if ("2".equals(registerType)) {
@@ -219,9 +219,9 @@ public class AgreementDialog extends BaseDialog implements Contract{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContext().setTheme(ResourceUtil.getResourceId("zs_style_dialog", "style", context5.getPackageName(), context5));
-		contentView = View.inflate(context5, ResourceUtil
-				.getResourceId("tg_register_agreemment_text_layout", "layout", context5.getPackageName(), context5), null);
+		getContext().setTheme(ResourceUtil.getResourceId("zs_style_dialog", "style", context.getPackageName(), context));
+		contentView = View.inflate(context, ResourceUtil
+				.getResourceId("tg_register_agreemment_text_layout", "layout", context.getPackageName(), context), null);
 		setContentView(contentView);
 		initViews();
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.lanvadex.means.AppConfig;
 import com.lanvadex.means.ResourceUtil;
@@ -61,19 +62,24 @@ public abstract class BaseDialog<V, T extends BasePresenter<V>> extends Dialog {
 		//isFullscreen为0时隐藏状态栏和导航栏（沉浸式）
 		String isFull = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE).getProperty("isFullscreen","0");
 		if("0".equals(isFull)){
-		    // SDK_INT is already an int, so the catch never fires and isExist always ends up as
+		    // SDK_INT is already an int, so the catch never fires and sdkLevel always ends up as
 		    // the platform level.
-		    int isExist = 0;
+		    int sdkLevel = 0;
 		    try {
-		        isExist = Integer.valueOf(Build.VERSION.SDK_INT);
+		        sdkLevel = Build.VERSION.SDK_INT;
 		    } catch (NumberFormatException e) {
-		        isExist = 0;
+		        sdkLevel = 0;
 		    } finally {
-		        if (isExist >= 14) {
+		        if (sdkLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		        	// Set after super.show because the decor view only exists once the window is
-		        	// shown; level 14 is the lower bound for this call.
+		        	// shown.
 		        	getWindow().getDecorView().setSystemUiVisibility(
-			                3846);
+			                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			                | View.SYSTEM_UI_FLAG_IMMERSIVE
+			                | View.SYSTEM_UI_FLAG_FULLSCREEN);
 				}
 		    }
 		    

@@ -67,7 +67,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 	
 	
 	public void initViews() {
-		TextView accountTv = (TextView) findViewById(ResourceUtil.getResourceId("pay_select_balance", "id",context.getPackageName(), context));
+		TextView amountView = (TextView) findViewById(ResourceUtil.getResourceId("pay_select_balance", "id",context.getPackageName(), context));
 		TextView accountNoView = (TextView) findViewById(ResourceUtil.getResourceId("pay_select_account","id", context.getPackageName(), context));
 		View line  =  findViewById(ResourceUtil.getResourceId("view_magin", "id", context.getPackageName(), context));
 		RadioGroup radioGroup = (RadioGroup) findViewById(ResourceUtil.getResourceId("pay_form_select_rg", "id",context.getPackageName(), context));
@@ -100,7 +100,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 		Button okBtn = (Button) findViewById(ResourceUtil.getResourceId("pay_select_btn_submit", "id",context.getPackageName(), context));
 		ImageView closeImg = (ImageView) findViewById(ResourceUtil.getResourceId("img_close", "id", context.getPackageName(), context));
 		// A missing key prints as "null", for example "6(null)" when goodName is absent.
-		accountTv.setText(payParams.get("money")+"("+payParams.get("goodName")+")");
+		amountView.setText(payParams.get("money")+"("+payParams.get("goodName")+")");
 		accountNoView.setText(AccountConstants.account);
 		closeImg.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 			public void onClick(View v) {
 				// Made lazily and reused, so the close icon and Back share one confirm dialog.
 				if (cancelDialog == null) {
-					cancelDialog = new ChoiceDialog(context, payCallback,
+					cancelDialog = new ChoiceDialog(context, cancelConfirmListener,
 							"未成功支付，是否取消此次充值？", "取消", "确定");
 				}
 				cancelDialog.show();
@@ -175,7 +175,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 	}
 	
 	//确定取消时充值失败
-		public  DialogResultListener payCallback = new DialogResultListener() {
+		public  DialogResultListener cancelConfirmListener = new DialogResultListener() {
 			
 			@Override
 			public void onResult(int resultType, Bundle data) {
@@ -224,7 +224,7 @@ public class PaySelectDialog extends BaseDialog implements Contract {
 				// 不要让返回键关闭弹窗
 				// 显示弹窗
 				if (cancelDialog == null) {
-					cancelDialog = new ChoiceDialog(context, payCallback,
+					cancelDialog = new ChoiceDialog(context, cancelConfirmListener,
 							"未成功支付，是否取消此次充值？", "取消", "确定");
 				}
 				cancelDialog.show();

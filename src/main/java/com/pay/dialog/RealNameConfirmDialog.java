@@ -31,7 +31,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
     StatusCallback resultListener;
     private int requestCode;
     ServerRequest requester;
-    ActionCallback apiCallback;
+    ActionCallback sdkInfo;
     private RealNameInputDialog inputDialog;
 
     private String realName,idCard;
@@ -40,14 +40,14 @@ public class RealNameConfirmDialog extends FullscreenDialog {
     Button editButton,submitButton;
 
 
-    public RealNameConfirmDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
+    public RealNameConfirmDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback sdkInfo, String realName, String idCard) {
         super(context);
         this.context = context;
         this.realName = realName;
         this.idCard = idCard;
         this.requestCode = requestCode;
         this.requester = requester;
-        this.apiCallback = apiCallback;
+        this.sdkInfo = sdkInfo;
         this.resultListener = resultListener;
     }
 
@@ -57,8 +57,8 @@ public class RealNameConfirmDialog extends FullscreenDialog {
      */
     public void verifyRealName(String params){
 
-        ServerRequest realnam = new ServerRequest(context);
-        realnam.realNameAuth(AccountConstants.account, AccountConstants.uid, AccountConstants.token, params, new RequestCallback() {
+        ServerRequest request = new ServerRequest(context);
+        request.realNameAuth(AccountConstants.account, AccountConstants.uid, AccountConstants.token, params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -68,11 +68,11 @@ public class RealNameConfirmDialog extends FullscreenDialog {
                     // success, "info" is parsed again as a JSON object.
                     if (status) {
 
-                        JSONObject sstr = new JSONObject(json.optString("info"));
-                        // is_adult is true when the server returns "0"
-                        boolean is_adult = "0".equals(sstr.optString("is_adult"));
+                        JSONObject infoJson = new JSONObject(json.optString("info"));
+                        // The bundle's is_adult is true when the server returns "0", a minor
+                        boolean isMinor = "0".equals(infoJson.optString("is_adult"));
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("is_adult",is_adult);
+                        bundle.putBoolean("is_adult",isMinor);
                         // The result is delivered before dismiss, with the requestCode this dialog
                         // was built with.
                         resultListener.onResult(requestCode,bundle);
@@ -145,7 +145,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
             public void onClick(View v) {
                 // The input dialog is pre-filled with the current values so editing starts from
                 // what was shown.
-                inputDialog = new RealNameInputDialog(context,requestCode,requester,resultListener, apiCallback,realName,idCard);
+                inputDialog = new RealNameInputDialog(context,requestCode,requester,resultListener, sdkInfo,realName,idCard);
 
 
                 if (inputDialog != null && !inputDialog.isShowing()) {
@@ -168,8 +168,7 @@ public class RealNameConfirmDialog extends FullscreenDialog {
                     paramsJsonObj.put("real_name", realName);
                     paramsJsonObj.put("id_card", idCard);
 
-                    String params = paramsJsonObj.toString();
-                    verifyRealName(params);
+                    verifyRealName(paramsJsonObj.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -31,8 +31,8 @@ public class RealNameDialog extends FullscreenDialog {
 	private EditText nameInput, idInput;
 	private Button submitButton;
 	private Context context;
-	private String appId;
-	private String appKey;
+	private String uid;
+	private String token;
 	private ActionCallback sdkInfo;
 	private String realName;
 	private String idCardNumber;
@@ -42,23 +42,22 @@ public class RealNameDialog extends FullscreenDialog {
 	
 	private DialogCallback realNameCallback;
 
-	public RealNameDialog(Context context, String gameId, String gameKey,
+	public RealNameDialog(Context context, String uid, String token,
 			ActionCallback sdkInfo, ServerRequest requester,
 			DialogCallback callback) {
 		super(context);
 		this.context = context;
 		this.realNameCallback = callback;
-		this.appId = gameId;
-		this.appKey = gameKey;
+		this.uid = uid;
+		this.token = token;
 		this.sdkInfo = sdkInfo;
 		realNameHook = new RealNameHook(context);
 		realNameNotifier = new RealNameNotifier(context);
 	}
     //过滤非法字符
-	public String filterInvalidChars(String k,String str) {
-		   // k is used as a regular expression, and every match is removed.
-		   String regExp= k;
-		   return str.replaceAll(regExp, "");
+	public String filterInvalidChars(String regex,String text) {
+		   // Every match of the regular expression regex is removed.
+		   return text.replaceAll(regex, "");
 	}
 	
 	public  void showToast(String text){
@@ -98,17 +97,17 @@ public class RealNameDialog extends FullscreenDialog {
 			         nameInput.setText("");
 				}else
 				{
-					String strs= s.toString().trim();
+					String trimmed= s.toString().trim();
 					// Keeps only characters in U+4E00 to U+9FA5 plus U+00B7, so Latin letters and
 					// digits are removed.
-					String  str= filterInvalidChars("[^\u4e00-\u9fa5\u00b7]",s.toString().trim());//只保留汉字和中文中间小圆点
-					 if(!strs.equals(str))
+					String  filtered= filterInvalidChars("[^\u4e00-\u9fa5\u00b7]",s.toString().trim());//只保留汉字和中文中间小圆点
+					 if(!trimmed.equals(filtered))
 					 {
 						 showToast("请输入正确的姓名,姓名含小圆点请使用中文的中心小圆点符号");
 						 // setText fires this watcher again, but the cleaned text then equals its
 						 // filter, so the loop ends after one pass.
-						 nameInput.setText(str);
-						 nameInput.setSelection(str.length());	
+						 nameInput.setText(filtered);
+						 nameInput.setSelection(filtered.length());	
 					 }
 				}
 			}
@@ -132,13 +131,13 @@ public class RealNameDialog extends FullscreenDialog {
 			public void afterTextChanged(Editable s) {
 				// The field is read rather than s, which is the same text; setText below re-enters
 				// the watcher once.
-				String strs= idInput.getText().toString().trim();
-				String  str=filterInvalidChars("[^0-9xX]",strs);
-				 if(!strs.equals(str))
+				String trimmed= idInput.getText().toString().trim();
+				String  filtered=filterInvalidChars("[^0-9xX]",trimmed);
+				 if(!trimmed.equals(filtered))
 				 {
 					 showToast("请输入正确的身份证号，只允许输入大小写的字母X和数字");
-					 idInput.setText(str);
-					 idInput.setSelection(str.length());	
+					 idInput.setText(filtered);
+					 idInput.setSelection(filtered.length());	
 				 }
 				
 			}
@@ -150,23 +149,23 @@ public class RealNameDialog extends FullscreenDialog {
 			public void onClick(View v) {
 				realName = nameInput.getText().toString().trim();
 				idCardNumber = idInput.getText().toString().trim();
-				 String str = ValidationUtil.validateIdCard(idCardNumber);
+				 String error = ValidationUtil.validateIdCard(idCardNumber);
 				if (!realName.isEmpty() && !idCardNumber.isEmpty()) {
 					// validateIdCard gives an empty string for a valid number and a message
 					// otherwise.
-					if(!"".equals(str))
+					if(!"".equals(error))
 					{
-						showToast(str);
+						showToast(error);
 					}else
 					{	
-						requester.verifyRealName(appId, appKey, realName,
+						requester.verifyRealName(uid, token, realName,
 							idCardNumber, sdkInfo, new RequestCallback() {
 	
 								@Override
 								public void onSuccess(String result) {
 									try {
 										JSONObject jsonObject = new JSONObject(result);
-										Boolean status = jsonObject.getBoolean("status");
+										boolean status = jsonObject.getBoolean("status");
 										// flag arrives as a string; an empty or non-numeric
 										// value counts as 0, which no case below lists.
 										int flag = jsonObject.optInt("flag");

@@ -27,7 +27,7 @@ public class RealNameInputDialog extends FullscreenDialog {
     StatusCallback resultListener;
     private String presetName,presetId;
     ServerRequest requester;
-    ActionCallback apiCallback;
+    ActionCallback sdkInfo;
     private MessageDialog tipDialog;
     private RealNameConfirmDialog verifyDialog;
     private View rootView;
@@ -37,13 +37,13 @@ public class RealNameInputDialog extends FullscreenDialog {
     EditText realNameInput,idNumberInput;
     Button submitButton;
 
-    public RealNameInputDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback apiCallback, String realName, String idCard) {
+    public RealNameInputDialog(Context context, int requestCode, ServerRequest requester, StatusCallback resultListener, ActionCallback sdkInfo, String realName, String idCard) {
         super(context);
         this.context = context;
         this.resultListener = resultListener;
         this.requestCode = requestCode;
         this.requester = requester;
-        this.apiCallback = apiCallback;
+        this.sdkInfo = sdkInfo;
         this.presetName = realName;
         this.presetId = idCard;
     }
@@ -99,7 +99,7 @@ public class RealNameInputDialog extends FullscreenDialog {
                 }
                 // The confirm dialog gets the untrimmed name and the trimmed ID that was
                 // validated.
-                verifyDialog = new RealNameConfirmDialog(context, requestCode, requester, resultListener, apiCallback,realNameInput.getText().toString(),idNumberInput.getText().toString().trim());
+                verifyDialog = new RealNameConfirmDialog(context, requestCode, requester, resultListener, sdkInfo,realNameInput.getText().toString(),idNumberInput.getText().toString().trim());
                 if (verifyDialog != null && !verifyDialog.isShowing()) {
                     RealNameInputDialog.this.dismiss();
 

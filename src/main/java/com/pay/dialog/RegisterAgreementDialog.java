@@ -28,10 +28,10 @@ import com.lanvadex.msdk.api.callback.ResultCallback;
 public class RegisterAgreementDialog extends BaseDialog implements Contract{
 
     private Context context;
-    private ActionCallback listener;
+    private ActionCallback sdkInfo;
     private ResultCallback callback;
     private View rootView;
-    private ContractPresenter webHelper;
+    private ContractPresenter agreementPresenter;
 
     Button agreeButton;
     Button reloadButton;
@@ -46,11 +46,11 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
      */
     private boolean loadFailed = false;
 
-    public RegisterAgreementDialog(Context context,ResultCallback callback,ActionCallback listener) {
+    public RegisterAgreementDialog(Context context,ResultCallback callback,ActionCallback sdkInfo) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.listener = listener;
+        this.sdkInfo = sdkInfo;
     }
     /**
      * The three show methods keep exactly one of the loading, web and fail layouts visible at a
@@ -73,14 +73,14 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
     }
     @Override
     protected BasePresenter createPresenter() {
-        return createWebController();
+        return createAgreementPresenter();
     }
     /**
-     * Keeps the created presenter in webHelper as well as handing it back to createPresenter.
+     * Keeps the created presenter in agreementPresenter as well as handing it back to createPresenter.
      */
-    protected ContractPresenter createWebController() {
-        webHelper = new ContractPresenter(this);
-        return webHelper;
+    protected ContractPresenter createAgreementPresenter() {
+        agreementPresenter = new ContractPresenter(this);
+        return agreementPresenter;
     }
     /**
      * Must run after setContentView, since every findViewById here looks up ids in the inflated
@@ -112,8 +112,7 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
             @Override
             public void onClick(View view) {
                 RegisterAgreementDialog.this.dismiss();
-                Bundle b = new Bundle();
-                callback.onResult(b);
+                callback.onResult(new Bundle());
             }
         });
         reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +199,7 @@ public class RegisterAgreementDialog extends BaseDialog implements Contract{
         }
 
         // The gid parameter appears twice in the query; osid is always 1.
-        webView.loadUrl(AppConfig.AGREEMENT_URL+"?gid="+listener.getGameId()+"&gid="+listener.getGameId()+"&aid="+listener.getAid()+"&cid="+listener.getCid()+"&osid=1"+"&pid="+listener.getPid()+"&agreement_type="+agreement_type);
+        webView.loadUrl(AppConfig.AGREEMENT_URL+"?gid="+sdkInfo.getGameId()+"&gid="+sdkInfo.getGameId()+"&aid="+sdkInfo.getAid()+"&cid="+sdkInfo.getCid()+"&osid=1"+"&pid="+sdkInfo.getPid()+"&agreement_type="+agreement_type);
     }
 
 

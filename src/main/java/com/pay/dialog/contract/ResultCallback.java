@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * The int passed to onFailure tells which request failed: 0 sms code, 1 phone bind, 2 account
- * info, 3 real-name, 4 logout, 5 register.
+ * info, 3 formal registration, 4 phone unbind, 5 password change.
  */
 public interface ResultCallback {
 
@@ -16,9 +16,9 @@ public interface ResultCallback {
 
     void onAccountInfo(Bundle msg);
 
-    void onVerified(Bundle msg);
+    void onFormalRegistered(Bundle msg);
 
-    void onLogoutSuccess(Bundle msg);
+    void onPhoneUnbound(Bundle msg);
 
-    void onRegistered(Bundle msg);
+    void onPasswordChanged(Bundle msg);
 }

@@ -63,10 +63,10 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
     }
 
     /**
-     * Named logout, but it sends the verify code to unbind using the current userToken, and
-     * reports failures with code 4.
+     * Sends the verify code to unbind the phone, with the current token, and reports failures
+     * with code 4.
      */
-    public void logout(ServerRequest serverRequest, Context context,
+    public void unbindPhone(ServerRequest serverRequest, Context context,
                        String verifyCode) {
         String deviceID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -80,7 +80,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                             String info = resultJson.getString("info");
                             if (status) {
                                 Bundle data = new Bundle();
-                                callback.onLogoutSuccess(data);
+                                callback.onPhoneUnbound(data);
                             } else {
                                 callback.onFailure(4, info);
                             }
@@ -97,13 +97,13 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
     }
 
     /**
-     * The register flow goes through changePassword with a fixed "1" argument, and failures report
+     * Changes the password through changePassword with a fixed "1" argument, and failures report
      * code 5.
      */
-    public void register(ServerRequest serverRequest, Context context,
-                         String token, String password) throws JSONException {
+    public void changePassword(ServerRequest serverRequest, Context context,
+                         String oldPassword, String newPassword) throws JSONException {
         serverRequest.changePassword(AccountConstants.account, AccountConstants.uid,
-                AccountConstants.token, "1", token, password,
+                AccountConstants.token, "1", oldPassword, newPassword,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -113,7 +113,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                             String info = resultJson.getString("info");
                             if (status) {
                                 Bundle data = new Bundle();
-                                callback.onRegistered(data);
+                                callback.onPasswordChanged(data);
                             } else {
                                 callback.onFailure(5, info);
                             }
@@ -130,10 +130,9 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
     }
 
     /**
-     * Named login, but it verifies the code to bind phone, and on success returns that phone in
-     * the bundle.
+     * Verifies the code to bind the phone, and on success returns that phone in the bundle.
      */
-    public void login(ServerRequest serverRequest, final String phone,
+    public void bindPhone(ServerRequest serverRequest, final String phone,
                       Context context, String verifyCode) {
         String deviceID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -165,10 +164,10 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
     }
 
     /* 获取账户信息 */
-    public void fetchAccountInfo(ServerRequest serverRequest, String token,
-                                 String url, String type, String gameServer) {
+    public void fetchAccountInfo(ServerRequest serverRequest, String account,
+                                 String uid, String token, String extend) {
         // Passing false as the last argument differs from the other requests here.
-        serverRequest.queryUserInfo(token, url, type, gameServer,
+        serverRequest.queryUserInfo(account, uid, token, extend,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(final String result) {
@@ -212,10 +211,10 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                 }, false);
     }
 
-    /* 实名验证 */
-    public void verifyRealName(ServerRequest serverRequest, String realName,
-                               String cardID, String url, String type, boolean showToast) {
-        serverRequest.registerFormal(realName, cardID, url, type,
+    /* 成为正式用户 */
+    public void registerFormal(ServerRequest serverRequest, String tempAccount,
+                               String account, String password, String password2, boolean showToast) {
+        serverRequest.registerFormal(tempAccount, account, password, password2,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -225,7 +224,7 @@ public class AccountPresenter extends BasePresenter<ResultCallback> {
                             String info = json.getString("info");
                             if (status) {
                                 Bundle data = new Bundle();
-                                callback.onVerified(data);
+                                callback.onFormalRegistered(data);
                             } else {
                                 callback.onFailure(3, info);
                             }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class PayPresenter extends BasePresenter<Contract> {
 
-	private ConfigInfoUtil client;
+	private ConfigInfoUtil configInfo;
 	private Contract target;
 
 	/**
@@ -38,7 +38,7 @@ public class PayPresenter extends BasePresenter<Contract> {
 	 */
 	public PayPresenter(Contract target, Context context) {
 		this.target = target;
-		this.client = new ConfigInfoUtil(context);
+		this.configInfo = new ConfigInfoUtil(context);
 	}
 
     /**
@@ -63,7 +63,7 @@ public class PayPresenter extends BasePresenter<Contract> {
         }
         // params is changed in place: the config entries are added and packname is overwritten
         // before upload, so the caller's map leaves this call changed.
-        this.client.addConfig(params);
+        this.configInfo.addConfig(params);
         params.put("packname", context.getPackageName());
         request.uploadPaymentInfo(params, new RequestCallback() {
             @Override
@@ -76,11 +76,11 @@ public class PayPresenter extends BasePresenter<Contract> {
                         // Every entry of info.data is copied as a string, empty values skipped,
                         // and becomes the form posted by PayDialog.
                         JSONObject info = new JSONObject(result).getJSONObject("info");
-                        JSONObject dataBundle = info.getJSONObject("data");
-                        Iterator<String> dataBundleIt = dataBundle.keys();
-                        while (dataBundleIt.hasNext()) {
-                            String key = dataBundleIt.next();
-                            String value = dataBundle.getString(key);
+                        JSONObject dataJson = info.getJSONObject("data");
+                        Iterator<String> keys = dataJson.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            String value = dataJson.getString(key);
                             // value comes from getString and cannot be null, so the null check
                             // after equals never changes the result.
                             if (!value.equals("") && value != null) {
@@ -94,8 +94,8 @@ public class PayPresenter extends BasePresenter<Contract> {
                             orderID = info.getString("orderID");
                         }
 
-                        if (dataBundle.has("agent_bill_id")) {
-                            agentBillId = dataBundle.getString("agent_bill_id");
+                        if (dataJson.has("agent_bill_id")) {
+                            agentBillId = dataJson.getString("agent_bill_id");
                         }
 
                         String publicOrderId = "";
@@ -112,7 +112,7 @@ public class PayPresenter extends BasePresenter<Contract> {
                         PayDialog payDialog = new PayDialog(context, postURL, publicOrderId, ResourceUtil.convertBundle(data), callback, params);
                         payDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialog) {
                             }
                         });
                         // A newly built dialog is never showing, so this always shows it.
@@ -123,17 +123,17 @@ public class PayPresenter extends BasePresenter<Contract> {
                         // On a false status the server's info text is shown in a confirm dialog,
                         // and failure is reported only after the user presses its button.
                         final String info = serverResult.getString("info");
-                        ConfirmDialog dailog = new ConfirmDialog(context, new DialogResultListener() {
+                        ConfirmDialog confirmDialog = new ConfirmDialog(context, new DialogResultListener() {
                             @Override
                             public void onResult(int code, Bundle msg) {
-                                SdkLog.debug(info + "");
+                                SdkLog.debug(info);
                                 Bundle data = new Bundle();
                                 data.putString("errorMessage", info);
                                 callback.onPayResult(2, data);
                             }
                         }, true, "充值限制", info, "确定");
-                        if (dailog.isShowing() == false) {
-                            dailog.show();
+                        if (confirmDialog.isShowing() == false) {
+                            confirmDialog.show();
                         }
                     }
                 } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class PayPresenter extends BasePresenter<Contract> {
             callback.onPayResult(2, new Bundle());
             return;
         }
-        this.client.addConfig(params);
+        this.configInfo.addConfig(params);
         params.put("packname", context.getPackageName());
         request.uploadPaymentInfo(params, new RequestCallback() {
             // 请求成功
@@ -183,11 +183,11 @@ public class PayPresenter extends BasePresenter<Contract> {
                     if (status) {
                         Bundle data = new Bundle();
                         JSONObject info = new JSONObject(result).getJSONObject("info");
-                        JSONObject dataBundle = info.getJSONObject("data");
-                        Iterator<String> dataBundleIt = dataBundle.keys();
-                        while (dataBundleIt.hasNext()) {
-                            String key = dataBundleIt.next();
-                            String value = dataBundle.getString(key);
+                        JSONObject dataJson = info.getJSONObject("data");
+                        Iterator<String> keys = dataJson.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            String value = dataJson.getString(key);
                             if (!value.equals("") && value != null) {
                                 data.putString(key, value);
                             }
@@ -199,8 +199,8 @@ public class PayPresenter extends BasePresenter<Contract> {
                             orderID = info.getString("orderID");
                         }
 
-                        if (dataBundle.has("agent_bill_id")) {
-                            agentBillId = dataBundle.getString("agent_bill_id");
+                        if (dataJson.has("agent_bill_id")) {
+                            agentBillId = dataJson.getString("agent_bill_id");
                         }
 
                         String publicOrderId;
@@ -215,7 +215,7 @@ public class PayPresenter extends BasePresenter<Contract> {
                         PayDialog payDialog = new PayDialog(context, postURL, publicOrderId, ResourceUtil.convertBundle(data), callback, params);
                         payDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialog) {
                             }
                         });
                         if (!payDialog.isShowing()) {
@@ -223,17 +223,17 @@ public class PayPresenter extends BasePresenter<Contract> {
                         }
                     } else {
                         final String info = serverResult.getString("info");
-                        ConfirmDialog dailog = new ConfirmDialog(context, new DialogResultListener() {
+                        ConfirmDialog confirmDialog = new ConfirmDialog(context, new DialogResultListener() {
                             @Override
                             public void onResult(int code, Bundle msg) {
-                                SdkLog.debug(info + "");
+                                SdkLog.debug(info);
                                 Bundle data = new Bundle();
                                 data.putString("errorMessage", info);
                                 callback.onPayResult(2, data);
                             }
                         }, true, "充值限制", info, "确定");
-                        if (!dailog.isShowing()) {
-                            dailog.show();
+                        if (!confirmDialog.isShowing()) {
+                            confirmDialog.show();
                         }
                     }
                 } catch (JSONException e) {

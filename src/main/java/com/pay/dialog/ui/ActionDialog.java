@@ -14,13 +14,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ActionDialog extends FullscreenDialog {
-	private Context context2;
+	private Context context;
 	private TextView actionText;
 	View contentView;
 
 	public ActionDialog(Context context) {
 		super(context);
-		context2 = context;
+		this.context = context;
 	}
 
 	public static int pxToDp(Context context, float pxValue) {
@@ -57,25 +57,25 @@ public class ActionDialog extends FullscreenDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContext().setTheme(ResourceUtil.getResourceId("zs_usersenter_action_Dialog", "style", context2.getPackageName(), context2));
-		contentView = View.inflate(context2, ResourceUtil.getResourceId("tg_landport_float_show_action_dialog", "layout", context2.getPackageName(), context2),
+		getContext().setTheme(ResourceUtil.getResourceId("zs_usersenter_action_Dialog", "style", context.getPackageName(), context));
+		contentView = View.inflate(context, ResourceUtil.getResourceId("tg_landport_float_show_action_dialog", "layout", context.getPackageName(), context),
 				null);
 		setContentView(contentView);
-		WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-		int width = d.getWidth();
-		int height = d.getHeight();
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();  //获取对话框当前的参数值
+		int width = display.getWidth();
+		int height = display.getHeight();
 
-		System.out.println("width:  "+pxToDp(context2, width)+"   height:  "+height);
-		if("0".equals(ResourceUtil.loadProperties(context2, AppConfig.CONFIG_FILE).get("islandpro"))){
-			p.x = -((dpToPx(context2, 175)) - (dpToPx(context2, 350) - width / 2));
+		System.out.println("width:  "+pxToDp(context, width)+"   height:  "+height);
+		if("0".equals(ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE).get("islandpro"))){
+			params.x = -((dpToPx(context, 175)) - (dpToPx(context, 350) - width / 2));
 		}else{
-			p.x = -((dpToPx(context2, 150)) - (dpToPx(context2, 300) - width / 2));
+			params.x = -((dpToPx(context, 150)) - (dpToPx(context, 300) - width / 2));
 		}
-		System.out.println("wl.x: "+p.x+"  wl.y:"+p.y);
-		getWindow().setAttributes(p);     //设置生效
-		actionText = (TextView) findViewById(ResourceUtil.getResourceId("action_text", "id", context2.getPackageName(), context2));
+		System.out.println("wl.x: "+params.x+"  wl.y:"+params.y);
+		getWindow().setAttributes(params);     //设置生效
+		actionText = (TextView) findViewById(ResourceUtil.getResourceId("action_text", "id", context.getPackageName(), context));
         
 	}
 	

@@ -26,16 +26,16 @@ public class FullscreenDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        Properties pro = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
-        String isfullscreen = pro.getProperty("isFullscreen", "0");
+        Properties config = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
+        String isfullscreen = config.getProperty("isFullscreen", "0");
         if(!"0".equals(isfullscreen)){
         	return ;
         }
         int sysVersion = 0;
         try {
-        	sysVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+        	sysVersion = Build.VERSION.SDK_INT;
         } catch (NumberFormatException e) {}
-        if (sysVersion >= 14) { 
+        if (sysVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
         	//隐藏系统栏
         	getWindow().getDecorView().setSystemUiVisibility(  
         			View.SYSTEM_UI_FLAG_LAYOUT_STABLE  

@@ -11,13 +11,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MessageDialog extends FullscreenDialog {
-	private Context context3;
+	private Context context;
 	private TextView messageView;
 	View contentView;
 
 	public MessageDialog(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 	}
 
 	public void setActionText(String text) {
@@ -28,11 +28,11 @@ public class MessageDialog extends FullscreenDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContext().setTheme(ResourceUtil.getResourceId("zs_progressDialog", "style", context3.getPackageName(), context3));
-		contentView = View.inflate(context3, ResourceUtil.getResourceId("tg_landport_show_action_dialog", "layout", context3.getPackageName(), context3), null);
+		getContext().setTheme(ResourceUtil.getResourceId("zs_progressDialog", "style", context.getPackageName(), context));
+		contentView = View.inflate(context, ResourceUtil.getResourceId("tg_landport_show_action_dialog", "layout", context.getPackageName(), context), null);
 		setContentView(contentView);
 
-        messageView = (TextView) findViewById(ResourceUtil.getResourceId("action_text", "id", context3.getPackageName(), context3));
+        messageView = (TextView) findViewById(ResourceUtil.getResourceId("action_text", "id", context.getPackageName(), context));
 	}
 	
 

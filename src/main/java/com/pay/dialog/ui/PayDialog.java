@@ -52,7 +52,7 @@ public class PayDialog extends FullscreenDialog {
 	String payResult = "0";
 
 
-    private AnalyticsBridge dataCache;
+    private AnalyticsBridge analytics;
     private SettingsStore settingsStore;
 
 	public PayDialog(Context context, String postUrl, String payParam, String postData, DialogCallback payCallback,
@@ -65,16 +65,16 @@ public class PayDialog extends FullscreenDialog {
 		this.postData = postData;
 		this.payCallback = payCallback;
         this.extraParams = extra;
-        dataCache = new AnalyticsBridge(context);
+        analytics = new AnalyticsBridge(context);
         settingsStore = new SettingsStore(context);
 	}
 
 
 
-	public static boolean isPackageInstalled(Context context, String packagename) {
-		List<PackageInfo> packageInfo = context.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < packageInfo.size(); i++) {
-			if (packageInfo.get(i).packageName.equalsIgnoreCase(packagename)) {
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
+		for (int i = 0; i < installedPackages.size(); i++) {
+			if (installedPackages.get(i).packageName.equalsIgnoreCase(packageName)) {
 				return true;
 			}
 		}
@@ -170,9 +170,7 @@ public class PayDialog extends FullscreenDialog {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String HOME = "http:";
-				String https = "https:";
-				if ((url.startsWith(HOME) || url.startsWith(https))) {
+				if ((url.startsWith("http:") || url.startsWith("https:"))) {
 					return false;
 				}
 				if (url.contains("weixin")) {
@@ -204,25 +202,24 @@ public class PayDialog extends FullscreenDialog {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setAppCacheMaxSize(1024 * 1024 * 5); // 1024*1024*5
-		String appCaceDir = context.getApplicationContext().getCacheDir().getAbsolutePath();
-		webSettings.setAppCachePath(appCaceDir);
+		String appCacheDir = context.getApplicationContext().getCacheDir().getAbsolutePath();
+		webSettings.setAppCachePath(appCacheDir);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
-		WebSettings webviewsetting = webView.getSettings();
-		webviewsetting.setAllowFileAccess(true);
-		webviewsetting.setBuiltInZoomControls(false);
-		webView.getSettings().setCacheMode(2);
-		webviewsetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setBuiltInZoomControls(false);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.clearCache(false);
-		byte[] bt = EncodingUtils.getBytes(postData, "BASE64");// 设置字符集编码
-		webView.postUrl(postUrl, bt);
+		byte[] postBody = EncodingUtils.getBytes(postData, "BASE64");// 设置字符集编码
+		webView.postUrl(postUrl, postBody);
 
 		JsObject paybridge = new JsObject(context);
 		webView.addJavascriptInterface(paybridge, "android");
 
-		Object backBtn = new Object() {
+		Object backBridge = new Object() {
 			@JavascriptInterface
 			public void backKeydown() {
 				finishPay();
@@ -234,7 +231,7 @@ public class PayDialog extends FullscreenDialog {
 				System.out.println("返回商家");
 			}
 		};
-		webView.addJavascriptInterface(backBtn,"AndroidFunction");
+		webView.addJavascriptInterface(backBridge,"AndroidFunction");
 
 		Object backFinish = new Object() {
 			@JavascriptInterface
@@ -266,8 +263,8 @@ public class PayDialog extends FullscreenDialog {
 		}
 
 		@JavascriptInterface
-		public void jsToAndroidPayResult(String parma){
-			payResult = parma;
+		public void jsToAndroidPayResult(String result){
+			payResult = result;
 
 			finishPay();
 			System.out.println("调用andorid");

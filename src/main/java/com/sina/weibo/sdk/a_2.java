@@ -22,14 +22,9 @@ public class a_2 {
             return false;
         try
         {
-            // Flag 64 is PackageManager.GET_SIGNATURES; without it the signatures array would not
-            // be filled.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 64);
-            boolean matched = a(packageInfo.signatures, "18da2bf10352443a00a5e046d9fca6bd");
-            boolean result = false;
-            if (matched)
-                result = true;
-            return result;
+            // Without GET_SIGNATURES the signatures array would not be filled.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            return a(packageInfo.signatures, "18da2bf10352443a00a5e046d9fca6bd");
         }
         catch (PackageManager.NameNotFoundException e)
         {

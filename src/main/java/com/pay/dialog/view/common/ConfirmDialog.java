@@ -39,22 +39,22 @@ public class ConfirmDialog extends FullscreenDialog {
         // closes the dialog.
         this.setCancelable(false);
 
-        LinearLayout mllTitle = (LinearLayout) findViewById(ResourceUtil.getResourceId("action_one_dailog_action_tittle_layout", "id", context.getPackageName(), context));
-        Button mbtnConfirm = (Button) findViewById(ResourceUtil.getResourceId("action_one_dailog_action_btn_confirm", "id", context.getPackageName(), context));
+        LinearLayout titleLayout = (LinearLayout) findViewById(ResourceUtil.getResourceId("action_one_dailog_action_tittle_layout", "id", context.getPackageName(), context));
+        Button confirmButton = (Button) findViewById(ResourceUtil.getResourceId("action_one_dailog_action_btn_confirm", "id", context.getPackageName(), context));
         TextView tvTitle = (TextView) findViewById(ResourceUtil.getResourceId("action_one_dailog_tittle", "id", context.getPackageName(), context));
         TextView tvMessage = (TextView) findViewById(ResourceUtil.getResourceId("action_one_dailog_action_text", "id", context.getPackageName(), context));
         // Without a title the row is hidden and its text cleared, so a title from an earlier use
         // does not linger.
         if (hasTitle) {
-            mllTitle.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
             tvTitle.setText(title);
         } else {
-            mllTitle.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
             tvTitle.setText("");
         }
         tvMessage.setText(msg);
-        mbtnConfirm.setText(rightBtn);
-        mbtnConfirm.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setText(rightBtn);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConfirmDialog.this.dismiss();

@@ -25,9 +25,9 @@ import com.pay.dialog.BaseDialog;
  * Dialog showing the bound phone number, offering a return to the user center or a confirmed step
  * into the unbind flow; it registers as its own presenter callback but ignores every result.
  */
-public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter<ResultCallback>> implements ResultCallback{
+public class UnbindPhoneEntryDialog extends BaseDialog<ResultCallback, BasePresenter<ResultCallback>> implements ResultCallback{
 
-    private Context context11;
+    private Context context;
     private View rootView;
 
     private TextView phoneText, submitButton;
@@ -38,13 +38,13 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
     private DialogCallback callback;
     private ActionCallback account;
     private String phone = "";
-    AccountPresenter presenter4;
+    AccountPresenter accountPresenter;
 
     private ChoiceDialog confirmDialog;
-    public UnbindPhoneDialog2(
+    public UnbindPhoneEntryDialog(
             Context context, ServerRequest config, DialogCallback callback, ActionCallback account, String phone ) {
         super(context);
-        context11 =context;
+        this.context =context;
         this.config = config;
         this.callback = callback;
         this.account = account;
@@ -52,8 +52,8 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
     }
     @Override
     protected BasePresenter<ResultCallback> createPresenter() {
-        // Also keeps the presenter in presenter4 so it stays reachable as an AccountPresenter.
-        return presenter4=new AccountPresenter(this);
+        // Also keeps the presenter in accountPresenter so it stays reachable as an AccountPresenter.
+        return accountPresenter=new AccountPresenter(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
     }
 
     @Override
-    public void onRegistered(Bundle userinfo) {
+    public void onPasswordChanged(Bundle userinfo) {
 
     }
 
@@ -77,12 +77,12 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
     }
 
     @Override
-    public void onLogoutSuccess(Bundle userinfo) {
+    public void onPhoneUnbound(Bundle userinfo) {
 
     }
 
     @Override
-    public void onVerified(Bundle resultmap) {
+    public void onFormalRegistered(Bundle resultmap) {
 
     }
 
@@ -95,31 +95,31 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
         // Views come from ResourceUtil lookups by name in the host package, so these ids must
         // exist in the tg_landport_ever_band_phone layout or the cast yields null and setText
         // fails.
-        phoneText = (TextView) findViewById(ResourceUtil.getResourceId("delete_band_tv_phone", "id", context11.getPackageName(),context11));
+        phoneText = (TextView) findViewById(ResourceUtil.getResourceId("delete_band_tv_phone", "id", context.getPackageName(),context));
         phoneText.setText(phone);
 
-        backButton = (ImageView) findViewById(ResourceUtil.getResourceId("delete_band_img_return", "id", context11.getPackageName(),context11));
+        backButton = (ImageView) findViewById(ResourceUtil.getResourceId("delete_band_img_return", "id", context.getPackageName(),context));
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //打开用户中心
-                UserCenterDialog dialog = new UserCenterDialog(context11, config, callback, account);
+                UserCenterDialog dialog = new UserCenterDialog(context, config, callback, account);
                 SdkManager.getInstance().showDialog(dialog);
             }
         });
 
-        submitButton = (TextView) findViewById(ResourceUtil.getResourceId("delete_band_btn_code_submit", "id", context11.getPackageName(),context11));
+        submitButton = (TextView) findViewById(ResourceUtil.getResourceId("delete_band_btn_code_submit", "id", context.getPackageName(),context));
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //跳转到确认解绑提示页
                 if(confirmDialog == null){
-                    confirmDialog = new ChoiceDialog(context11,new DialogResultListener() {
+                    confirmDialog = new ChoiceDialog(context,new DialogResultListener() {
 
                         @Override
                         public void onResult(int code, Bundle result){
                             // Only result code 2 continues to UnbindPhoneDialog; any other code
                             // just leaves this screen as it is.
                             if(code == 2){
-                                UnbindPhoneDialog dialog = new UnbindPhoneDialog(context11, config, callback, account,phone);
+                                UnbindPhoneDialog dialog = new UnbindPhoneDialog(context, config, callback, account,phone);
                                 SdkManager.getInstance().showDialog(dialog);
                             }
                         }
@@ -138,20 +138,19 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
         super.onCreate(savedInstanceState);
         // Theme and content are set before initViews, which relies on the inflated rootView for
         // every findViewById.
-        getContext().setTheme(ResourceUtil.getResourceId("zs_floatniew_style_dialog", "style",context11.getPackageName(),context11));
-        rootView = View.inflate(context11,ResourceUtil.getResourceId("tg_landport_ever_band_phone", "layout", context11.getPackageName(),context11), null);
-        getWindow().setWindowAnimations(ResourceUtil.getResourceId("zs_dialog_Animation", "style",context11.getPackageName(),context11));
+        getContext().setTheme(ResourceUtil.getResourceId("zs_floatniew_style_dialog", "style",context.getPackageName(),context));
+        rootView = View.inflate(context,ResourceUtil.getResourceId("tg_landport_ever_band_phone", "layout", context.getPackageName(),context), null);
+        getWindow().setWindowAnimations(ResourceUtil.getResourceId("zs_dialog_Animation", "style",context.getPackageName(),context));
         setContentView(rootView);
 
-        WindowManager m =  (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Window  dialogWindow = getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();  //获取对话框当前的参数值
         // Full height, content width and left gravity make the dialog a side panel pinned to the
         // left edge.
-        p.height = WindowManager.LayoutParams.MATCH_PARENT;
-        p.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        p.gravity = Gravity.LEFT;
-        dialogWindow.setAttributes(p);
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.LEFT;
+        dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
         initViews();
     }
@@ -160,7 +159,7 @@ public class UnbindPhoneDialog2 extends BaseDialog<ResultCallback, BasePresenter
         // default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             //打开用户中心
-            UserCenterDialog dialog = new UserCenterDialog(context11, config, callback, account);
+            UserCenterDialog dialog = new UserCenterDialog(context, config, callback, account);
             SdkManager.getInstance().showDialog(dialog);
             return true;
         }
