@@ -73,18 +73,12 @@ public class SdkHttp {
 			if (statusCode == HttpStatus.SC_OK) {
 				String content = EntityUtils.toString(response.getEntity());
 				System.err.println("--- SQ 请求成功 ----,content: "+content);
-				final Message msg = new Message();
-				msg.what = 1;
-				msg.obj = content == null ? "" : content;
 				
 				// The process is killed here, in the else branch and in the catch, so the
 				// System.exit calls only run if killProcess returns.
 				android.os.Process.killProcess(android.os.Process.myPid());
 			} else{
 				System.err.println("--- SQ 请求失败 ----，statusCode:"+statusCode);
-				final Message msg = new Message();
-				msg.what = -1;
-				msg.obj = "";
 				
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
@@ -92,9 +86,6 @@ public class SdkHttp {
 		} catch (Exception e) {
 			System.err.println("--- SQ 请求出错 ----");
 			e.printStackTrace();
-			final Message msg = new Message();
-			msg.what = -1;
-			msg.obj = "";
 			
 			android.os.Process.killProcess(android.os.Process.myPid());//退出APP
 			System.exit(0);

@@ -102,8 +102,8 @@ public class ServerRequest {
 	 * callback 数据回调
 	 */
 	private void post(final String url, RequestParams params,
-                      final RequestCallback callback, Boolean isBar) {
-		if (isBar) {
+                      final RequestCallback callback, Boolean isWaitBar) {
+		if (isWaitBar) {
 			if (loadingDialog == null) {
 				loadingDialog = new WaitDialog(context);
 				loadingDialog.setCancelable(false);
@@ -198,7 +198,7 @@ public class ServerRequest {
 	 *  单支付前查询
 	 */
 	public void preparePayQuery(Context context, ActionCallback action,
-                                HashMap<String, String> map, RequestCallback callback, boolean isBar) throws JSONException {
+                                HashMap<String, String> map, RequestCallback callback, boolean isWaitBar) throws JSONException {
 		RequestParams params = new RequestParams();
 		DeviceInfo dInfo = new DeviceInfo();
 		params.put("gid", action.getGameId());
@@ -208,8 +208,8 @@ public class ServerRequest {
 		params.put("osid", "1");
 		params.put("appver", dInfo.getAppVersion(context));
 		params.put("sdkver", action.getSdkVersion());
-		params.put("viplevel", (String) map.get("vipLevel")); 
-		params.put("rolelevel", (String) map.get("roleLevel")); 
+		params.put("viplevel", map.get("vipLevel")); 
+		params.put("rolelevel", map.get("roleLevel")); 
 		SdkLog.debug("单支付前查询" + params);
 		Properties properties = ResourceUtil.loadProperties(this.context, AppConfig.CONFIG_FILE);
 		String bd;
@@ -218,15 +218,14 @@ public class ServerRequest {
 		} else {
 			bd = AppConfig.PRE_PAY_QUERY_URL;
 		}
-		post(bd, params, callback, isBar);
+		post(bd, params, callback, isWaitBar);
 	}
 
 	/**
 	 * 第三方自动登录
 	 */
-	public void thirdPartyAutoLogin(Context context, String uid, String token, RequestCallback callback, boolean isBar) throws JSONException {
+	public void thirdPartyAutoLogin(Context context, String uid, String token, RequestCallback callback, boolean isWaitBar) throws JSONException {
 		RequestParams params = new RequestParams();
-		DeviceInfo dInfo = new DeviceInfo();
 		params.put("uid", uid);
 		params.put("token", token);
 		SdkLog.debug("第三方自动登录" + params);
@@ -237,7 +236,7 @@ public class ServerRequest {
 		} else {
 			bd = AppConfig.THIRD_AUTO_LOGIN_URL;
 		}
-		post(bd, params, callback, isBar);
+		post(bd, params, callback, isWaitBar);
 	}
 	
 	/*
@@ -246,8 +245,7 @@ public class ServerRequest {
 	public void requestGameNotice(RequestCallback callback, Boolean isWaitBar) {
 		RequestParams params = new RequestParams();
 
-		String ShowNotice = AppConfig.NOTICE_URL;
-		post(ShowNotice, params, callback, isWaitBar);
+		post(AppConfig.NOTICE_URL, params, callback, isWaitBar);
 	}
     /*
      * 登录上传服务器
@@ -302,27 +300,27 @@ public class ServerRequest {
 	 */
 	public void uploadOrder(RequestParams params, HashMap<String, String> map, RequestCallback callback,	boolean isWaitBar) {
 
-		params.put("gameOrder", (String) map.get("gameOrder"));
-		params.put("game", (String) map.get("game"));
-		params.put("server", (String) map.get("server"));
-		params.put("money", (String) map.get("money"));
-		params.put("role", (String) map.get("rolename"));
-		params.put("role_id", (String) map.get("roleid"));
-		params.put("uid", (String) map.get("uid"));
-		params.put("userIP", (String) map.get("userIP"));
-		params.put("pid", Integer.parseInt((String) map.get("pid")));
-		params.put("areaid", Integer.parseInt((String) map.get("areaid")));
-		params.put("token", (String) map.get("token"));
-		params.put("roleLevel", (String) map.get("roleLevel"));
-		params.put("goodsId", (String) map.get("goodsId"));
-		params.put("goodsNum", (String) map.get("goodsNum"));
-		params.put("goodsName", (String) map.get("goodName"));
-		params.put("pdata", (String) map.get("pdata")); // 把第三方预写参数带给服务器
-		params.put("cid", Integer.parseInt((String) map.get("cid")));
-		params.put("aid", Integer.parseInt((String) map.get("aid")));
-		params.put("adtype", Integer.parseInt((String) map.get("atype")));
-		params.put("vipLevel", (String) map.get("vipLevel"));
-		params.put("pkid", (String) map.get("kpid"));
+		params.put("gameOrder", map.get("gameOrder"));
+		params.put("game", map.get("game"));
+		params.put("server", map.get("server"));
+		params.put("money", map.get("money"));
+		params.put("role", map.get("rolename"));
+		params.put("role_id", map.get("roleid"));
+		params.put("uid", map.get("uid"));
+		params.put("userIP", map.get("userIP"));
+		params.put("pid", Integer.parseInt(map.get("pid")));
+		params.put("areaid", Integer.parseInt(map.get("areaid")));
+		params.put("token", map.get("token"));
+		params.put("roleLevel", map.get("roleLevel"));
+		params.put("goodsId", map.get("goodsId"));
+		params.put("goodsNum", map.get("goodsNum"));
+		params.put("goodsName", map.get("goodName"));
+		params.put("pdata", map.get("pdata")); // 把第三方预写参数带给服务器
+		params.put("cid", Integer.parseInt(map.get("cid")));
+		params.put("aid", Integer.parseInt(map.get("aid")));
+		params.put("adtype", Integer.parseInt(map.get("atype")));
+		params.put("vipLevel", map.get("vipLevel"));
+		params.put("pkid", map.get("kpid"));
 		
 		SdkLog.debug("支付上传服务器" + params);
 		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
@@ -377,8 +375,8 @@ public class ServerRequest {
 		}
 		String s = sortStatParams(param);
 		// MD5签名 = MD5(pdata排序串 + 字段排序串 + 平台标识 + 时间戳)
-		String rctime = s + sortAndJoin(l) + union + date.getTime();
-		String md5str = md5(rctime);
+		String signSource = s + sortAndJoin(l) + union + date.getTime();
+		String md5str = md5(signSource);
 		
 		params.put("sign", md5str);
 
@@ -480,14 +478,14 @@ public class ServerRequest {
 	/*
 	 * 开关在线统计服务
 	 */
-	public void toggleStatService(Boolean bool, Context context, ActionCallback action, RequestCallback callback) {
+	public void toggleStatService(Boolean start, Context context, ActionCallback action, RequestCallback callback) {
 		System.out.println("统计"+ isServiceRunning(context,"com.lanvadex.means.ZS_tongji_onlie_server"));
 		/* 开关打开且服务未运行时启动服务
 		 * 开关关闭且服务正在运行时停止服务
 		 * */
 		try {
 			if (action.getStatsSwitch() == 1) {
-				  if(bool){
+				  if(start){
 					  if(action !=null && !isServiceRunning(context,"com.lanvadex.means.ZS_tongji_onlie_server")) {
 						  SdkLog.debug("统计五分钟一次在线" + action);
 						  Intent headIntent = new Intent(context.getApplicationContext(), ZS_tongji_onlie_server.class);
@@ -529,7 +527,7 @@ public class ServerRequest {
 
 		final ActionCallback action = ActionCallback.create(context, properties);
 
-		PlatformInfoLoader platformInfo = new PlatformInfoLoader(context,
+		new PlatformInfoLoader(context,
 				new ResultCallback() {
 
 					@Override
@@ -571,7 +569,7 @@ public class ServerRequest {
 	 * 登录验证
 	 * 
 	 */
-	public void verifyLogin(String mpkg_md5, final ActionCallback action, RequestCallback callback, boolean isWaitBar) {
+	public void verifyLogin(String apkSignMd5, final ActionCallback action, RequestCallback callback, boolean isWaitBar) {
 
 		RequestParams params = new RequestParams();
 		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
@@ -589,7 +587,7 @@ public class ServerRequest {
 			params.put("appkey", properties.get("unionkey"));
 		}
 		params.put("code", DeviceInfo.getCode(context));
-		params.put("apksignmd5", mpkg_md5);
+		params.put("apksignmd5", apkSignMd5);
 		SdkLog.debug("登录验证" + params);
 		String bd;
 		if (properties.get("test").equals("1")) {
@@ -669,12 +667,12 @@ public class ServerRequest {
 	/**
 	 * 第三方登录上传服务器
 	 */
-	public void uploadThirdPartyLogin(String login_type, String token, String ptoken, String login_code, final ActionCallback action, 
-			String mPayinfo, RequestCallback callback, boolean isWaitBar) {
+	public void uploadThirdPartyLogin(String login_type, String token, String openid, String login_code, final ActionCallback action, 
+			String pdata, RequestCallback callback, boolean isWaitBar) {
 		RequestParams params = new RequestParams();
 		params.put("login_type", login_type); //登录类型
 		params.put("ptoken", token); // 第三方标识
-		params.put("openid", ptoken); // 第三方ID
+		params.put("openid", openid); // 第三方ID
 		params.put("login_code", login_code); // 验证码code
 
 		params.put("gameid", action.getGameId());
@@ -683,7 +681,7 @@ public class ServerRequest {
 		params.put("cid", action.getCid());
 		params.put("aid", action.getAid());
 		params.put("adtype", action.getAdtype());
-		params.put("pdata", mPayinfo); 
+		params.put("pdata", pdata); 
 		params.put("pkid", action.getPkid()); 
 
 		SdkLog.debug("第三方登录上传服务器：" + params);
@@ -814,8 +812,8 @@ public class ServerRequest {
 			union = "union-i";
 		}
 
-		String rctime = m + sortAndJoin(l) + union + date.getTime();
-		String md52 = md5(rctime);
+		String signSource = m + sortAndJoin(l) + union + date.getTime();
+		String md52 = md5(signSource);
 		params.put("sign", md52);
 
 		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
@@ -845,11 +843,11 @@ public class ServerRequest {
 	/**
 	 * 统计游戏内错误
 	 */
-	public void reportSdkError(String blng, HashMap<String, String> map) {
+	public void reportSdkError(String pid, HashMap<String, String> map) {
 
 		String bdl = "";
 		final Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
-		if (blng.equals("1")) { //不加g
+		if (pid.equals("1")) { //不加g
 			System.out.println("统计错误单" + map);
 			if (properties.get("test").equals("1")) {
 				bdl = AppConfig.STATS_TEST_URL;
@@ -878,30 +876,30 @@ public class ServerRequest {
 		// 创建一个请求的参数对象
 
 		RequestParams params = new RequestParams();
-		params.put("gameOrder", (String) map.get("gameOrder"));  // 创建的订单号
-		params.put("game", (String) map.get("game"));   
-		params.put("server", (String) map.get("server"));  
-		params.put("money", (String) map.get("money"));  
-		params.put("account", (String) map.get("account"));   // 账号
-		params.put("uid", (String) map.get("uid")); 
-		params.put("userIP", (String) map.get("userIP")); 
-		params.put("payType", (String) map.get("payType"));  // 支付方式
-		params.put("payName", (String) map.get("payName")); 
-		params.put("pid", Integer.parseInt((String) map.get("pid"))); 
-		params.put("areaid", Integer.parseInt((String) map.get("areaid")));  
-		params.put("token", (String) map.get("token")); 
-		params.put("roleLevel", (String) map.get("roleLevel"));
-		params.put("role", (String) map.get("rolename"));
-		params.put("role_id", (String) map.get("roleid"));
-		params.put("goodsId", (String) map.get("goodsId"));
-		params.put("goodsNum", (String) map.get("goodsNum"));
-		params.put("goodsName", (String) map.get("goodName"));
-		params.put("pdata", (String) map.get("pdata"));  // 把第三方预写参数带给服务器
-		params.put("cid", Integer.parseInt((String) map.get("cid")));
-		params.put("aid", Integer.parseInt((String) map.get("aid")));
-		params.put("atype", Integer.parseInt((String) map.get("atype")));
-		params.put("vipLevel", (String) map.get("vipLevel"));
-		params.put("pkid", (String) map.get("kpid"));
+		params.put("gameOrder", map.get("gameOrder"));  // 创建的订单号
+		params.put("game", map.get("game"));   
+		params.put("server", map.get("server"));  
+		params.put("money", map.get("money"));  
+		params.put("account", map.get("account"));   // 账号
+		params.put("uid", map.get("uid")); 
+		params.put("userIP", map.get("userIP")); 
+		params.put("payType", map.get("payType"));  // 支付方式
+		params.put("payName", map.get("payName")); 
+		params.put("pid", Integer.parseInt(map.get("pid"))); 
+		params.put("areaid", Integer.parseInt(map.get("areaid")));  
+		params.put("token", map.get("token")); 
+		params.put("roleLevel", map.get("roleLevel"));
+		params.put("role", map.get("rolename"));
+		params.put("role_id", map.get("roleid"));
+		params.put("goodsId", map.get("goodsId"));
+		params.put("goodsNum", map.get("goodsNum"));
+		params.put("goodsName", map.get("goodName"));
+		params.put("pdata", map.get("pdata"));  // 把第三方预写参数带给服务器
+		params.put("cid", Integer.parseInt(map.get("cid")));
+		params.put("aid", Integer.parseInt(map.get("aid")));
+		params.put("atype", Integer.parseInt(map.get("atype")));
+		params.put("vipLevel", map.get("vipLevel"));
+		params.put("pkid", map.get("kpid"));
 		
 		SdkLog.debug("支付上传服务器" + params);
 		// 打开sdk配置文件，里面登录信息确定访问的地址
@@ -950,11 +948,11 @@ public class ServerRequest {
 		String game = "0";
 		String areaId = "0";
 		String server = "0";
-		String kpid = "0";
+		String pkid = "0";
 		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
 		// 初始化数据对象
 		final com.lanvadex.msdk.api.ActionCallback action = com.lanvadex.msdk.api.ActionCallback.create(context, properties);
-		PlatformInfoLoader platformInfo = new PlatformInfoLoader(context,
+		new PlatformInfoLoader(context,
 				new com.lanvadex.msdk.api.callback.ResultCallback() {
 
 					@Override
@@ -986,7 +984,7 @@ public class ServerRequest {
 			areaId = action.getAreaId();
 			action.getAdtype();
 			server = action.getServer();
-			kpid = action.getPkid();
+			pkid = action.getPkid();
 			m = sortStatParams(buildStatParams(context, action.getUserIp(), action.getSdkVersion()));
 			data = buildStatParams(context, action.getUserIp(), action.getSdkVersion());
 		} else {
@@ -1015,7 +1013,7 @@ public class ServerRequest {
 		String dt = date.getTime() + "";
 		map.put("rectime", dt);
 		map.put("type", "sdk_error");
-		map.put("pkid", kpid);
+		map.put("pkid", pkid);
 
 		// 根据字段拼接字符串md5 32位加密
 		List<String> l = new ArrayList<String>();
@@ -1133,9 +1131,9 @@ public class ServerRequest {
 		params.put("uid", uid);
 		params.put("osid", "1");
 		SdkLog.debug("统计活动小红点" + params);
-		Properties properties2 = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
+		Properties properties = ResourceUtil.loadProperties(context, AppConfig.CONFIG_FILE);
 		String bd;
-		if (properties2.get("test").equals("1")) {
+		if (properties.get("test").equals("1")) {
 			bd = AppConfig.RED_DOT_TEST_URL;
 		} else {
 			bd = AppConfig.RED_DOT_URL;
