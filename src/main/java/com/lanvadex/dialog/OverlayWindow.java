@@ -66,7 +66,7 @@ public class OverlayWindow {
 
 	// 根据活动红点状态刷新后显示
 	public void update() {
-		redDot.setVisibility(BaseSdk.isOffline ? View.VISIBLE : View.GONE);
+		redDot.setVisibility(BaseSdk.showActivityRedDot ? View.VISIBLE : View.GONE);
 		show();
 	}
 

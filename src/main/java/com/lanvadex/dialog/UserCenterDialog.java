@@ -485,7 +485,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
                 if (noticeRecord != null && !"".equals(noticeRecord)) {
 
-                    BaseSdk.isOffline = false;
+                    BaseSdk.showActivityRedDot = false;
                     try {
                         JSONObject jsonMessage = new JSONObject(noticeRecord);
                         AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
@@ -493,11 +493,11 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                         e.printStackTrace();
                     }
                 }
-                // A non-empty BaseSdk.extraInfo is opened in a web view. Otherwise a "not open
+                // A non-empty BaseSdk.activityUrl is opened in a web view. Otherwise a "not open
                 // yet" message is shown.
-                if (BaseSdk.extraInfo != null && !"".equals(BaseSdk.extraInfo)) {
+                if (BaseSdk.activityUrl != null && !"".equals(BaseSdk.activityUrl)) {
                     WebViewDialog webViewDialog = new WebViewDialog(
-                            context, BaseSdk.extraInfo);
+                            context, BaseSdk.activityUrl);
                     SdkManager.getInstance().showDialog(webViewDialog);
 
                 } else {
@@ -521,7 +521,7 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
 
                 if (noticeRecord != null && !"".equals(noticeRecord)) {
 
-                    BaseSdk.isOffline = false;
+                    BaseSdk.showActivityRedDot = false;
                     try {
                         JSONObject jsonMessage = new JSONObject(noticeRecord);
                         AccountStore.saveNoticeRecord(context, AccountConstants.uid, jsonMessage.optString("holid"), false);
@@ -529,10 +529,10 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
                         e.printStackTrace();
                     }
                 }
-                if (BaseSdk.extraInfo != null && !"".equals(BaseSdk.extraInfo)) {
+                if (BaseSdk.activityUrl != null && !"".equals(BaseSdk.activityUrl)) {
 
                     WebViewDialog webViewDialog = new WebViewDialog(
-                            context, BaseSdk.extraInfo);
+                            context, BaseSdk.activityUrl);
                     SdkManager.getInstance().showDialog(webViewDialog);
 
                 } else {
@@ -598,9 +598,9 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
             bindText.setText((phone == null || "".equals(phone) || "null".equals(phone) || TextUtils.isEmpty(phone)) ? "未绑定" : "已绑定");
             verifyText.setText((cardnum == null || "".equals(cardnum) || "null".equals(cardnum) || TextUtils.isEmpty(cardnum)) ? "未认证" : "已认证");
 
-            // BaseSdk.isOffline decides whether the activity news badge shows. The activity click
-            // handlers clear that flag.
-            if (BaseSdk.isOffline) {
+            // BaseSdk.showActivityRedDot decides whether the activity news badge shows. The activity
+            // click handlers clear that flag.
+            if (BaseSdk.showActivityRedDot) {
                 newsImage.setVisibility(View.VISIBLE);
             } else {
                 newsImage.setVisibility(View.GONE);
@@ -608,8 +608,8 @@ public class UserCenterDialog extends BaseDialog<ResultCallback, BasePresenter<R
             setPageState(1);
 
         } else if ("2".equals(state)) {//临时帐号登陆
-            System.out.println("ZsPlatform.isHoli_Red  " + BaseSdk.isOffline);
-            if (BaseSdk.isOffline) {
+            System.out.println("ZsPlatform.isHoli_Red  " + BaseSdk.showActivityRedDot);
+            if (BaseSdk.showActivityRedDot) {
                 tempAccountNewsImage.setVisibility(View.VISIBLE);
             } else {
                 tempAccountNewsImage.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class ResourceUtil {
 	}
 
 	// 应用签名证书的MD5（小写十六进制），没有时返回""
-	public static String getDeviceInfo(Context context) {
+	public static String getSignatureMd5(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);

@@ -46,13 +46,13 @@ public class SdkManager {
 	}
 
 	// 刷新悬浮窗
-	public void refreshPopupState() {
+	public void refreshFloatWindow() {
 		sdk.onLoginServiceReady();
 	}
 
 	// 支付弹窗显示时隐藏悬浮窗，关闭后再显示
 	public void onPayDialogShown() {
-		sdk.logoutService();
+		sdk.hideFloatWindow();
 	}
 
 	public void onPayDialogDismiss() {

@@ -741,7 +741,7 @@ public class ServerRequest {
 		params.put("osid", osid);
 		params.put("interval", interval); // 防沉迷通知频率
 		
-		if(!BaseSdk.isPaymentPending){
+		if(!BaseSdk.isMinor){
 			SdkLog.debug("false沉迷:"+params);
 		}else{
 			SdkLog.debug("统计玩家在线防沉迷"+params);

@@ -158,7 +158,7 @@ public class AgreementAnalyticsTest {
 		assertTrue(logs.toString(), logs.contains("onActivityResumed " + activity));
 	}
 
-	/** The anti-addiction report is posted only while BaseSdk.isPaymentPending. */
+	/** The anti-addiction report is posted only while BaseSdk.isMinor. */
 	@Test
 	public void antiAddictionPostsOnlyWhenPending() {
 		ServerRequest request = new ServerRequest(Harness.activity());
@@ -168,12 +168,12 @@ public class AgreementAnalyticsTest {
 			@Override public void onFailure(String error) { replies.add("failure " + error); }
 		};
 		Harness.server.clearRequests();
-		BaseSdk.isPaymentPending = false;
+		BaseSdk.isMinor = false;
 		request.reportAntiAddiction("1", "u9", "21", "31", "1001", "1", "300", callback);
 		Harness.settle();
 		assertEquals(0, Harness.server.requests("ApiAntiAddictionSDK.php").size());
 
-		BaseSdk.isPaymentPending = true;
+		BaseSdk.isMinor = true;
 		request.reportAntiAddiction("1", "u9", "21", "31", "1001", "1", "300", callback);
 		Harness.waitFor(() -> !replies.isEmpty());
 		List<Map<String, String>> sent = Harness.server.requests("/app/test/api/ApiAntiAddictionSDK.php");
@@ -181,6 +181,6 @@ public class AgreementAnalyticsTest {
 		assertEquals(Map.of("pid", "1", "uid", "u9", "aid", "21", "cid", "31", "gid", "1001", "osid", "1",
 				"interval", "300"), sent.get(0));
 		assertEquals(1, replies.size());
-		BaseSdk.isPaymentPending = false;
+		BaseSdk.isMinor = false;
 	}
 }

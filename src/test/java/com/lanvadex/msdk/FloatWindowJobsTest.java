@@ -339,7 +339,7 @@ public class FloatWindowJobsTest {
 		assertTrue(shows(center, "center_action_news_img"));
 		click(center, "center_activity_action_enter");
 		assertFalse(shows(center, "center_action_news_img"));
-		assertFalse(BaseSdk.isOffline);
+		assertFalse(BaseSdk.showActivityRedDot);
 		assertEquals("https://notice.example/b", shadowOf((WebView) view(Harness.dialog(), "zspaywebView")).getLastLoadedUrl());
 
 		click(center, "center_register_agreement_liner");

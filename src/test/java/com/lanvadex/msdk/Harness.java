@@ -84,8 +84,8 @@ public final class Harness {
 		AccountConstants.token = "";
 		BaseSdk.isGameEntered = false;
 		BaseSdk.isLoggedIn = false;
-		BaseSdk.isCallbackPending = false;
-		BaseSdk.isOffline = false;
+		BaseSdk.loginReported = false;
+		BaseSdk.showActivityRedDot = false;
 		BaseSdk.playtimeLimited = false;
 		FloatWindowState.dialogShowing = false;
 		DefaultSdk sdk = new DefaultSdk(activity, ActionCallback.create(activity, config), callback);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanvadex.msdk.SdkManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -17,9 +18,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WeChatEntryActivity extends Activity implements
 		IWXAPIEventHandler {
 
-	private static final int wenchat_login_success = 0;
-	private static final int wenchat_login_fail = 1;
-	private static final int wenchat_share = 2;
+	private static final int WECHAT_LOGIN_SUCCESS = 0;
+	private static final int WECHAT_LOGIN_FAIL = 1;
+	private static final int WECHAT_SHARE = 2;
 	// IWXAPI 是第三方app微信通信的openapi接口
 	private IWXAPI api;
 
@@ -31,12 +32,11 @@ public class WeChatEntryActivity extends Activity implements
 			switch (msg.what) {
 			// A share result is only logged, whether the share succeeded or failed, and the
 			// activity finishes.
-			case wenchat_share:
-				baseResp = (BaseResp) msg.obj;
+			case WECHAT_SHARE:
 				System.out.println("微信分享成功");
 				WeChatEntryActivity.this.finish();
 				break;
-			case wenchat_login_success:
+			case WECHAT_LOGIN_SUCCESS:
 				baseResp = (BaseResp) msg.obj;
 				// Only an auth response carries a code; a login success of another type does not
 				// report and does not finish. One whose state is not the one loginWeChat sent
@@ -53,7 +53,7 @@ public class WeChatEntryActivity extends Activity implements
 					WeChatEntryActivity.this.finish();
 				}
 				break;
-			case wenchat_login_fail:
+			case WECHAT_LOGIN_FAIL:
 				SdkManager.getInstance().onAuthFailed();
 				WeChatEntryActivity.this.finish();
 				break;
@@ -87,19 +87,18 @@ public class WeChatEntryActivity extends Activity implements
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			// 用户取消
 		default:
-			// Type 1 is login and type 2 is share; any other type sends nothing and the activity
-			// stays open.
+			// Any type other than login and share sends nothing and the activity stays open.
 			switch (resp.getType()) {
-			case 1: // 登陆
+			case ConstantsAPI.COMMAND_SENDAUTH:
 				msg = new Message();
 				msg.obj = resp;
-				msg.what = wenchat_login_fail;
+				msg.what = WECHAT_LOGIN_FAIL;
 				handler.sendMessage(msg);
 				break;
-			case 2: // 分享
+			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				msg = new Message();
 				msg.obj = resp;
-				msg.what = wenchat_share;
+				msg.what = WECHAT_SHARE;
 				handler.sendMessage(msg);
 				break;
 			}
@@ -107,16 +106,16 @@ public class WeChatEntryActivity extends Activity implements
 		case BaseResp.ErrCode.ERR_OK:
 			// 操作成功
 			switch (resp.getType()) {
-			case 1: // 登陆
+			case ConstantsAPI.COMMAND_SENDAUTH:
 				msg = new Message();
 				msg.obj = resp;
-				msg.what = wenchat_login_success;
+				msg.what = WECHAT_LOGIN_SUCCESS;
 				handler.sendMessage(msg);
 				break;
-			case 2: // 分享
+			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				msg = new Message();
 				msg.obj = resp;
-				msg.what = wenchat_share;
+				msg.what = WECHAT_SHARE;
 				handler.sendMessage(msg);
 				break;
 			}

@@ -41,7 +41,7 @@ public interface SdkApi {
 	/***
 	 * 上报游戏角色数据
 	 */
-	void submitGameInfo(String kind, HashMap<String, String> payParams);
+	void submitGameInfo(String kind, HashMap<String, String> data);
 	
 	/***
 	 * 退出游戏
@@ -80,9 +80,9 @@ public interface SdkApi {
 	void onWindowFocusChanged(boolean hasFocus);
 	
 	/**
-	 * Logs in from stored credentials; the json and sign values go through as given.
+	 * Logs in with a third-party login's type, token, open id and code, which go through as given.
 	 */
-	void loginWithCredentials(String json, String sign, String account, String password);
+	void loginWithCredentials(String type, String token, String openId, String code);
 
 	void onLoginServiceReady();
 

@@ -46,7 +46,6 @@ import com.loopj.android.http.RequestParams;
 import com.report.ReportManager;
 
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -76,10 +75,10 @@ public abstract class BaseSdk implements SdkApi {
 
 	public static int playtimeLimitTime = 300;
 	public static boolean playtimeLimited = false;
-	public static boolean isPaymentPending = false;
+	public static boolean isMinor = false;
 	public static boolean isSdkReady = false;
-	public static boolean isCallbackPending = false;
-	public static boolean isOffline = false;
+	public static boolean loginReported = false;
+	public static boolean showActivityRedDot = false;
 	public static ActionCallback gameConfig;
 	//玩家登录支付回调
 	protected static DialogCallback sdkCallback;
@@ -90,7 +89,7 @@ public abstract class BaseSdk implements SdkApi {
 	private ActivityManager activityManager;
 	private boolean isTestMode = false;
 	private TestSdk testSdk;
-	public static String extraInfo = "";
+	public static String activityUrl = "";
 	//服务连接
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -119,10 +118,10 @@ public abstract class BaseSdk implements SdkApi {
 	 * overlay service comes last, and any failure there is swallowed so construction still
 	 * completes without a floating window.
 	 */
-	public BaseSdk(Context context, ActionCallback paramt, DialogCallback callback) {
+	public BaseSdk(Context context, ActionCallback config, DialogCallback callback) {
 		appContext = context;
 		sdkCallback = callback;
-		gameConfig = paramt;
+		gameConfig = config;
 		com.lanvadex.msdk.auth.AppConfig.init(context);
 		SdkManager.getInstance().register(this, context, callback);
 		reportManager = new ReportManager(appContext);
@@ -132,7 +131,7 @@ public abstract class BaseSdk implements SdkApi {
 				gameConfig.getGameId()+"渠道号"+gameConfig.getCid()+
 				"地区"+gameConfig.getAreaId());
 		serverApi = new ServerRequest(appContext);
-		sdkHelper = new LoginManager(serverApi,context,paramt,callback);
+		sdkHelper = new LoginManager(serverApi,context,config,callback);
 		try {
 			Intent intent = new Intent(appContext.getApplicationContext(), OverlayService.class);
 			// Limits the intent to this app's own package.
@@ -160,7 +159,7 @@ public abstract class BaseSdk implements SdkApi {
 				ResourceUtil.showToast(appContext, "请确保网络链接正常");
 			} else {
 				// 正常登录
-				startPlatformLogin();
+				startWeChatLogin();
 				System.out.println("登录微信------");
 			}
 		}
@@ -174,17 +173,16 @@ public abstract class BaseSdk implements SdkApi {
 		// networkErrorHandler, read it later. 1 means a normal login and 2 a re-login.
 		this.loginType = loginType;
 		// This flag is cleared again on every exit path: the failure callback, a rejected
-		// verification, a parse exception, doLogin and resetPlayingState.
+		// verification, a parse exception, doLogin and clearLoginInProgress.
 		loginInProgress = true;
 		System.out.println("初始化监听值"+sdkCallback);
-		serverApi.verifyLogin(ResourceUtil.getDeviceInfo(appContext), gameConfig, new RequestCallback() {
+		serverApi.verifyLogin(ResourceUtil.getSignatureMd5(appContext), gameConfig, new RequestCallback() {
 
 			@Override
 			public void onSuccess(String string) {
 				try {
 					JSONObject jsonObject = new JSONObject(string);
-					boolean mBoolean = jsonObject.getBoolean("status");
-					if (mBoolean) {
+					if (jsonObject.getBoolean("status")) {
 
 						SdkLog.debug("参数验证正确");
 						JSONObject infoObj = new JSONObject(string).getJSONObject("info");
@@ -221,13 +219,11 @@ public abstract class BaseSdk implements SdkApi {
 
 							Date date1 = new Date(System.currentTimeMillis());
 							gameConfig.setRequestTime(date1.getTime());
-							SimpleDateFormat formatter22 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS");
-							formatter22.format(new java.util.Date());
 							gameConfig.setRequestTimestamp(date1.getTime() + "");
 							System.out.println("请求时间" + gameConfig.getRequestTimestamp());
 							// 请求内存
 							gameConfig.setRequestMemory(getMemoryUsage());
-							resetPlayingState(appContext);
+							clearLoginInProgress(appContext);
 
 						}
 					} else {
@@ -238,7 +234,7 @@ public abstract class BaseSdk implements SdkApi {
 							// The server state decides the dialog mode. "1" maps to 1, "2" maps to
 							// 2, and any other non-zero state falls back to 1. State "0" shows no
 							// dialog at all.
-							final int message = (infoObj.optString("state").equals("1")) ? 1 : ((infoObj.optString("state").equals("2")) ? 2 : 1);
+							final int updateStatus = (infoObj.optString("state").equals("1")) ? 1 : ((infoObj.optString("state").equals("2")) ? 2 : 1);
 							// The server marks line breaks with the literal word "enter". Every
 							// occurrence is turned into a newline, including one inside a normal
 							// word.
@@ -254,7 +250,7 @@ public abstract class BaseSdk implements SdkApi {
 										appContext.startActivity(intent);
 									}
 								}
-							}, message, info);
+							}, updateStatus, info);
 							if (!updateDialog.isShowing()) {
 								updateDialog.show();
 							}
@@ -306,16 +302,14 @@ public abstract class BaseSdk implements SdkApi {
 								if ((jsonObject2.optBoolean("status"))) {
 									gameConfig.setLoginStatus("1");
 									JSONObject infoObj = new JSONObject(string).getJSONObject("info");
-									String str = "";
-									HashMap aa = new HashMap();
-									HashMap bb = new HashMap();
-									aa.put("status", jsonObject2.opt("status"));
-									bb.put("uid", infoObj.opt("uid"));
-									bb.put("account", infoObj.opt("account"));
-									bb.put("token", infoObj.opt("token"));
-									aa.put("info", bb);
-									str = ResourceUtil.toJson(aa);
-									gameConfig.setLoginResult(str);
+									HashMap loginResult = new HashMap();
+									HashMap info = new HashMap();
+									loginResult.put("status", jsonObject2.opt("status"));
+									info.put("uid", infoObj.opt("uid"));
+									info.put("account", infoObj.opt("account"));
+									info.put("token", infoObj.opt("token"));
+									loginResult.put("info", info);
+									gameConfig.setLoginResult(ResourceUtil.toJson(loginResult));
 									final Bundle resultBundle = new Bundle();
 									resultBundle.putString("uid", infoObj.optString("uid") + "");
 									resultBundle.putString("token", infoObj.optString("token") + "");
@@ -336,14 +330,13 @@ public abstract class BaseSdk implements SdkApi {
 									AccountStore.put(appContext, "threeLoginToken", "");
 									AccountStore.put(appContext, "wxdata", "");
 									gameConfig.setLoginStatus("0");
-									JSONObject jsonObject1 = new JSONObject(string);
-									gameConfig.setLoginResult(jsonObject1.getString("info") + "");
+									gameConfig.setLoginResult(jsonObject2.getString("info") + "");
 									AccountConstants.token =  "";
 									onLoginFailed(loginType, new Bundle());
 								}
-								// The power report is sent after both the accepted and the
+								// The login monitor report is sent after both the accepted and the
 								// rejected branch, but not when parsing throws.
-								sdkHelper.reportLoginPower(serverApi,appContext,gameConfig,sign);
+								sdkHelper.reportLoginMonitor(serverApi,appContext,gameConfig,sign);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								onLoginFailed(loginType,new Bundle());
@@ -365,23 +358,20 @@ public abstract class BaseSdk implements SdkApi {
 			SdkLog.debug("调用多平台登录");
 			Date date1 = new Date(System.currentTimeMillis());
 			gameConfig.setRequestTime(date1.getTime());
-			SimpleDateFormat formatter22 = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss:SS");
-			formatter22.format(new java.util.Date());
 			gameConfig.setRequestTimestamp(date1.getTime() + "");
 			System.out.println("请求时间" + gameConfig.getRequestTimestamp());
 			// 请求内存
 			gameConfig.setRequestMemory(getMemoryUsage());
-			// Platforms other than "1" hand login to the subclass through submitOrder, passing a
-			// fresh RequestParams and a snapshot of the config.
-			submitOrder(new RequestParams(), buildUserInfo(), 1);
+			// Platforms other than "1" hand login to the subclass through startMultiPlatformLogin,
+			// passing a fresh RequestParams and a snapshot of the config.
+			startMultiPlatformLogin(new RequestParams(), buildUserInfo(), 1);
 		}
 	}
 
-	protected abstract void submitOrder(RequestParams requestParams, AccountConstants accountConstants, int i);
+	protected abstract void startMultiPlatformLogin(RequestParams requestParams, AccountConstants accountConstants, int loginType);
 
 	// 启动微信登录
-	private void startPlatformLogin() {
+	private void startWeChatLogin() {
 		com.lanvadex.msdk.auth.LoginManager.getInstance(sdkCallback).loginWeChat(appContext);
 	}
 
@@ -402,7 +392,7 @@ public abstract class BaseSdk implements SdkApi {
 		} else {
 			// Setting this flag lets onResume refresh the floating window once the game has been
 			// told of a login.
-			isCallbackPending = true;
+			loginReported = true;
 			if (loginType == 1) {
 				sdkCallback.onLogin(1, resultBundle);
 			}else{
@@ -421,7 +411,7 @@ public abstract class BaseSdk implements SdkApi {
 	public void login(Context context) {
 		isGameEntered = false;
 		SdkLog.debug("登录");
-		logoutService();
+		hideFloatWindow();
 		clearServiceSession();
 		// Statistics are switched off before the session is wiped, and the result is ignored.
 		serverApi.toggleStatService(false, context, gameConfig, new RequestCallback() {
@@ -522,13 +512,13 @@ public abstract class BaseSdk implements SdkApi {
 								startPayment(param, context , map, infoObj);
 							}else{
 								String message = jsonObject.optString("info").replaceAll("enter","\n");
-								final UpdateDialog giftNumberDialog = new UpdateDialog(context, new DialogResultListener() {
+								final UpdateDialog errorDialog = new UpdateDialog(context, new DialogResultListener() {
 									@Override
 									public void onResult(int i, Bundle bundle) {
 									}
 								}, 1, message);
-								if (!giftNumberDialog.isShowing()) {
-									giftNumberDialog.show();
+								if (!errorDialog.isShowing()) {
+									errorDialog.show();
 								}
 								SdkLog.debug(jsonObject.getString("info")+"\n"+message);
 								Bundle bundle = new Bundle();
@@ -577,19 +567,17 @@ public abstract class BaseSdk implements SdkApi {
 	@Override
 	public void init(DialogCallback callback) {
 		sdkProperties = ResourceUtil.loadProperties(appContext, AppConfig.CONFIG_FILE);
-		Properties ps = ResourceUtil.loadProperties(appContext,
+		Properties properties = ResourceUtil.loadProperties(appContext,
 				AppConfig.CONFIG_FILE);
 		// Only the exact string "1" switches isexit or test mode on. A missing property counts as
 		// off.
-		String isexit = ps.getProperty("isexit");
-		String test = ps.getProperty("test");
-		boolean isexit1 = "1".equals(isexit)?true:false;
-		boolean test1 = "1".equals(test)?true:false;
-		if (test1) {
+		boolean isExit = "1".equals(properties.getProperty("isexit"));
+		boolean isTest = "1".equals(properties.getProperty("test"));
+		if (isTest) {
 			isTestMode = true;
 			testSdk = new TestSdk();
 		}
-		startInit(callback,isexit1);
+		startInit(callback,isExit);
 		System.out.println("我是走第一吗");
 	}
 	/**
@@ -732,14 +720,12 @@ public abstract class BaseSdk implements SdkApi {
 
 
 	@Override
-	public void loginWithCredentials(String platform, String code, String roleId, String serverId) {
+	public void loginWithCredentials(String type, String token, String openId, String code) {
 		Date date1 = new Date(System.currentTimeMillis());
 		gameConfig.setRequestTime(date1.getTime());
-		SimpleDateFormat formatter22 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS");
-		formatter22.format(new java.util.Date());
 		gameConfig.setRequestTimestamp(date1.getTime()+"");
 		gameConfig.setRequestMemory(getMemoryUsage());
-		serverApi.uploadThirdPartyLogin(platform, code ,roleId, serverId, gameConfig, sign , new RequestCallback() {
+		serverApi.uploadThirdPartyLogin(type, token ,openId, code, gameConfig, sign , new RequestCallback() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onSuccess(String string) {
@@ -751,18 +737,16 @@ public abstract class BaseSdk implements SdkApi {
 					if ((jsonObject2.getBoolean("status"))) {
 						gameConfig.setLoginStatus("1");
 						JSONObject infoObj = new JSONObject(string).getJSONObject("info");
-						String str = "";
-						HashMap aa = new HashMap();
-						HashMap bb = new HashMap();
-						aa.put("status", jsonObject2.get("status"));
-						aa.put("flag", jsonObject2.get("flag"));
-						aa.put("url", jsonObject2.get("url"));
-						bb.put("uid", infoObj.get("uid"));
-						bb.put("account", infoObj.get("account"));
-						bb.put("token", infoObj.get("token"));
-						aa.put("info", bb);
-						str = ResourceUtil.toJson(aa);
-						gameConfig.setLoginResult(str);
+						HashMap loginResult = new HashMap();
+						HashMap info = new HashMap();
+						loginResult.put("status", jsonObject2.get("status"));
+						loginResult.put("flag", jsonObject2.get("flag"));
+						loginResult.put("url", jsonObject2.get("url"));
+						info.put("uid", infoObj.get("uid"));
+						info.put("account", infoObj.get("account"));
+						info.put("token", infoObj.get("token"));
+						loginResult.put("info", info);
+						gameConfig.setLoginResult(ResourceUtil.toJson(loginResult));
 						final Bundle resultBundle = new Bundle();
 						resultBundle.putString("uid", infoObj.getString("uid") + "");
 						resultBundle.putString("token", infoObj.getString("token") + "");
@@ -786,12 +770,11 @@ public abstract class BaseSdk implements SdkApi {
 						reportManager.setUserId(infoObj.getString("uid"));
 					}else{
 						gameConfig.setLoginStatus("0");
-						JSONObject jsonObject1 = new JSONObject(string);
-						gameConfig.setLoginResult(jsonObject1.getString("info")+"");
+						gameConfig.setLoginResult(jsonObject2.getString("info")+"");
 						AccountConstants.token =  "";
 						onLoginFailed(loginType,new Bundle());
 					}
-					sdkHelper.reportLoginPower(serverApi,appContext,gameConfig,sign);
+					sdkHelper.reportLoginMonitor(serverApi,appContext,gameConfig,sign);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onLoginFailed(loginType,new Bundle());
@@ -899,21 +882,21 @@ public abstract class BaseSdk implements SdkApi {
 					|| AccountConstants.uid.equals("")) {
 				return;
 			}
-			sdkHelper.submitLevelUp();
+			sdkHelper.submitRoleCreate();
 		} else if ("postRoleLevel".equals(actionType)) {
 			// 如果是登陆才去提交
 			if (AccountConstants.uid.equals("0")
 					|| AccountConstants.uid.equals("")) {
 				return;
 			}
-			sdkHelper.submitRoleCreate();
+			sdkHelper.submitRoleLevel();
 		} else if ("loginServerBefore".equals(actionType)) {
 			// 如果是登陆才去提交
 			if (AccountConstants.uid.equals("0")
 					|| AccountConstants.uid.equals("")) {
 				return;
 			}
-			sdkHelper.submitExit();
+			sdkHelper.submitEntryBefore();
 		} else if ("enterGameView".equals(actionType)) {
 			if (AccountConstants.uid.equals("0")
 					|| AccountConstants.uid.equals("")) {
@@ -990,7 +973,7 @@ public abstract class BaseSdk implements SdkApi {
 	public void logout(Context context) {
 		SdkLog.debug("注销账号");
 		// 隐藏悬浮窗
-		logoutService();
+		hideFloatWindow();
 		clearServiceSession();
 		serverApi.toggleStatService(false, context, gameConfig, new RequestCallback() {
 			@Override
@@ -1017,7 +1000,7 @@ public abstract class BaseSdk implements SdkApi {
 		SdkLog.debug( "onStart");
 	}
 
-	public void resetPlayingState(Context context) {
+	public void clearLoginInProgress(Context context) {
 		loginInProgress = false;
 	}
 
@@ -1053,16 +1036,16 @@ public abstract class BaseSdk implements SdkApi {
 		// test is ==, this happens only once per instance.
 		resumeCount++;
 		if(resumeCount==10){
-			SharedPreferences.Editor mEditor = appContext.getSharedPreferences("zmsdk_prefs", 0).edit();
-			mEditor.putBoolean("isdebug", true);
-			mEditor.commit();
+			SharedPreferences.Editor editor = appContext.getSharedPreferences("zmsdk_prefs", Context.MODE_PRIVATE).edit();
+			editor.putBoolean("isdebug", true);
+			editor.commit();
 		}
 		SdkLog.debug("onResume");
 		sdkHelper.reportOnline();
 		if (gameConfig.getPid().equals("1")) {
 			// The window is refreshed only when no SDK dialog covers the game and a login has already been
 			// reported to the game.
-			if (!FloatWindowState.dialogShowing && isCallbackPending) {
+			if (!FloatWindowState.dialogShowing && loginReported) {
 				onLoginServiceReady();
 			}
 		}
@@ -1161,7 +1144,7 @@ public abstract class BaseSdk implements SdkApi {
 		dialog.show();
 	}
 	// 隐藏悬浮窗
-	public void logoutService(){
+	public void hideFloatWindow(){
 		if (this.sdkService != null) {
 			this.sdkService.hideWindow();
 		}
@@ -1185,15 +1168,12 @@ public abstract class BaseSdk implements SdkApi {
 	 * which Debug.MemoryInfo gives in kilobytes.
 	 */
 	public int getMemoryUsage() {
-		String processName;
-		activityManager = (ActivityManager) appContext.getSystemService(appContext.ACTIVITY_SERVICE);
+		activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 		int pid = procList.get(0).pid;
-		int uid = procList.get(0).uid;
-		processName = procList.get(0).processName;
 		// 根据进程ID 拿到 运行时内存信息的集合
-		int[] myMempid = new int[]{pid};
-		Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(myMempid);
+		int[] pids = new int[]{pid};
+		Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids);
 		// 拿到数组首位（进程id 对应的 运行时内存信息）
 		Debug.MemoryInfo memoryInfo = memoryInfoArray[0];
 		return memoryInfo.dalvikPrivateDirty;

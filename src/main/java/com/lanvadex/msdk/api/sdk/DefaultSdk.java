@@ -36,7 +36,7 @@ public class DefaultSdk extends BaseSdk {
 	 * The loginType parameter takes precedence over any outer value; a failed upload still calls
 	 * onLogin, with code 2 and the error message.
 	 */
-	private void doPay(final RequestParams params, final AccountConstants account, int loginType) {
+	private void uploadMultiPlatformLogin(final RequestParams params, final AccountConstants account, int loginType) {
 		serverApi.uploadLogin(params, "uid", "token", "account", account, new RequestCallback() {
 			@Override
 			public void onSuccess(String result) {
@@ -70,20 +70,20 @@ public class DefaultSdk extends BaseSdk {
 	protected void startPayment(RequestParams params, Context context, HashMap<String, String> payParams,
 			JSONObject jsonObject) {
 		try {
-			String traderno = jsonObject.getString("uid");
-			System.out.println("到达支付" + traderno);
+			String uid = jsonObject.getString("uid");
+			System.out.println("到达支付" + uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	protected void submitOrder(RequestParams params, AccountConstants account, int loginType) {
+	protected void startMultiPlatformLogin(RequestParams params, AccountConstants account, int loginType) {
 		// Clears the in-progress flag before uploading, so another attempt can start while this
 		// request is still pending.
 		loginInProgress = false;
 		// Always passes type 1, whatever loginType the caller gave.
-		doPay(params, account, 1);
+		uploadMultiPlatformLogin(params, account, 1);
 	}
 
 	@Override
@@ -131,8 +131,8 @@ public class DefaultSdk extends BaseSdk {
 	}
 
 	@Override
-	public void submitGameInfo(String tag, HashMap<String, String> payParams) {
-		super.submitGameInfo(tag, payParams);
+	public void submitGameInfo(String tag, HashMap<String, String> data) {
+		super.submitGameInfo(tag, data);
 		if (tag.equals("logininterface")) {
 		} else if (tag.equals("loginServer")) {
 		} else if (tag.equals("creatRoleInfo")) {

@@ -32,8 +32,8 @@ public class LoginManager {
 	public DialogCallback callback;
 	com.pay.dialog.view.common.ConfirmDialog antiAddictionDialog;
 
-	public LoginManager(ServerRequest apiClinet, Context context, ActionCallback gameParams, DialogCallback callback) {
-		this.apiClient = apiClinet;
+	public LoginManager(ServerRequest apiClient, Context context, ActionCallback gameParams, DialogCallback callback) {
+		this.apiClient = apiClient;
 		this.context = context;
 		this.gameInfo = gameParams;
 		this.callback = callback;
@@ -92,14 +92,14 @@ public class LoginManager {
 	/**
 	 * 拉起实名认证界面并处理结果回调
 	 */
-	public void showLoginDialog(final int loginType, final Bundle data) {
+	public void showRealNameInputDialog(final int loginType, final Bundle data) {
 		RealNameInputDialog authDialog = new RealNameInputDialog(context, loginType, apiClient, new StatusCallback() {
 			@Override
-			public void onResult(int resultCode, Bundle data1) {
-				// A missing is_adult key counts as not adult.
-				boolean isAdult = data1.getBoolean("is_adult", false);
-				BaseSdk.isCallbackPending = true;
-				BaseSdk.isPaymentPending = isAdult;
+			public void onResult(int resultCode, Bundle result) {
+				// The dialog's is_adult is true for a minor; a missing key counts as not a minor.
+				boolean isMinor = result.getBoolean("is_adult", false);
+				BaseSdk.loginReported = true;
+				BaseSdk.isMinor = isMinor;
 
 				// The dialog hands back the login type it was opened with: 1 reports through onLogin,
 				// any other type through onRelogin, both with the original login data.
@@ -146,15 +146,15 @@ public class LoginManager {
 							antiAddictionDialog.show();
 						}
 					} else if (status) {
-						// The payment-pending flag holds the opposite of is_adult here, while the
-						// dialog path sets it to is_adult itself.
+						// The minor flag holds the opposite of the server's is_adult here, while the
+						// dialog path takes the dialog's is_adult, which is already true for a minor.
 						boolean isAdult = jsonObject.getBoolean("is_adult");
                         if(!isAdult){
-                            BaseSdk.isPaymentPending = true;
+                            BaseSdk.isMinor = true;
                         }else{
-                            BaseSdk.isPaymentPending = false;
+                            BaseSdk.isMinor = false;
                         }
-						BaseSdk.isCallbackPending = true;
+						BaseSdk.loginReported = true;
 						// loginType 1 reports through onLogin and any other type through onRelogin;
 						// both use code 1 here and code 2 when the request fails.
 						if (loginType == 1) {
@@ -164,7 +164,7 @@ public class LoginManager {
 						}
 						queryPopupStatus(gameInfo.getGameId(), data.getString("uid"));
 					} else {
-						showLoginDialog(loginType, data);
+						showRealNameInputDialog(loginType, data);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -187,41 +187,41 @@ public class LoginManager {
 	/**
 	 * 验证公告弹窗权限
 	 */
-	public void queryPopupStatus(final String lanvadexId, final String uid) {
-		// Only single-platform mode checks the popup; otherwise isOffline keeps its last value.
+	public void queryPopupStatus(final String gameId, final String uid) {
+		// Only single-platform mode checks the popup; otherwise showActivityRedDot keeps its last value.
 		if (gameInfo.getPid().equals("1")) {// 单平台用
-			apiClient.reportActivityRedDot(lanvadexId, uid, new RequestCallback() {
+			apiClient.reportActivityRedDot(gameId, uid, new RequestCallback() {
 				@Override
 				public void onSuccess(String result) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.optBoolean("status")) {
-							String extraInfo = jsonObject.optString("url");
+							String activityUrl = jsonObject.optString("url");
 							int isShow = jsonObject.optInt("is_show");
-							String newHolid = jsonObject.optString("create_time");
-							BaseSdk.extraInfo = extraInfo;
+							String createTime = jsonObject.optString("create_time");
+							BaseSdk.activityUrl = activityUrl;
 							if (isShow != 0) {
-								String courier = AccountStore.getNoticeRecord(context, uid);
+								String noticeRecord = AccountStore.getNoticeRecord(context, uid);
 								// An empty record means this uid has none stored yet, so the flag
 								// is set and the record is saved as read.
-								if (courier.equals("")) {
-									BaseSdk.isOffline = true;
-									AccountStore.saveNoticeRecord(context, uid, newHolid, true);
+								if (noticeRecord.equals("")) {
+									BaseSdk.showActivityRedDot = true;
+									AccountStore.saveNoticeRecord(context, uid, createTime, true);
 									return;
 								} else {
-									JSONObject xy = new JSONObject(courier);
-									String uid2 = xy.getString("uid");
-									String holid = xy.getString("holid");
-									boolean read = xy.getBoolean("read");
+									JSONObject record = new JSONObject(noticeRecord);
+									String recordUid = record.getString("uid");
+									String holid = record.getString("holid");
+									boolean read = record.getBoolean("read");
 									// A different uid or a new create_time replaces the record, so
 									// each new notice is handled once per user.
-									if (!uid.equals(uid2) || !newHolid.equals(holid)) {
-										AccountStore.saveNoticeRecord(context, uid, newHolid, true);
-										BaseSdk.isOffline = true;
+									if (!uid.equals(recordUid) || !createTime.equals(holid)) {
+										AccountStore.saveNoticeRecord(context, uid, createTime, true);
+										BaseSdk.showActivityRedDot = true;
 										return;
 									} else {
 										if (read) {
-											BaseSdk.isOffline = true;
+											BaseSdk.showActivityRedDot = true;
 											return;
 										} else {
 										}
@@ -231,17 +231,17 @@ public class LoginManager {
 						}
 						// This is reached when status is false, is_show is 0, or the stored notice
 						// is unread.
-						BaseSdk.isOffline = false;
+						BaseSdk.showActivityRedDot = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						SdkManager.getInstance().refreshPopupState();
+						SdkManager.getInstance().refreshFloatWindow();
 					}
 				}
 
 				@Override
 				public void onFailure(String error) {
-					BaseSdk.isOffline = false;
+					BaseSdk.showActivityRedDot = false;
 				}
 			});
 		}
@@ -312,7 +312,7 @@ public class LoginManager {
 		}, sign);
 	}
 
-	public void reportLoginPower(ServerRequest apiClient, Context context, ActionCallback gameParams, String sign) {
+	public void reportLoginMonitor(ServerRequest apiClient, Context context, ActionCallback gameParams, String sign) {
 		System.out.println("loginPowerloginPowerloginPower");
 		apiClient.reportLoginMonitor(gameParams, new RequestCallback() {
 			@Override
@@ -366,8 +366,7 @@ public class LoginManager {
     /**
      * 新角色创建
      */
-    public void submitLevelUp() {
-        // Despite its name, this method sends the role-create report.
+    public void submitRoleCreate() {
         apiClient.reportRoleCreate(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -382,8 +381,7 @@ public class LoginManager {
     /**
      * 角色升级
      */
-    public void submitRoleCreate() {
-        // Despite its name, this method sends the role-level report.
+    public void submitRoleLevel() {
         apiClient.reportRoleLevel(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -395,7 +393,7 @@ public class LoginManager {
         }, BaseSdk.sign);// 通知角色升级
     }
 
-    public void submitExit() {
+    public void submitEntryBefore() {
         apiClient.reportEntryBefore(gameInfo, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
