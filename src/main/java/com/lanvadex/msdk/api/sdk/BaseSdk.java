@@ -567,12 +567,10 @@ public abstract class BaseSdk implements SdkApi {
 	@Override
 	public void init(DialogCallback callback) {
 		sdkProperties = ResourceUtil.loadProperties(appContext, AppConfig.CONFIG_FILE);
-		Properties properties = ResourceUtil.loadProperties(appContext,
-				AppConfig.CONFIG_FILE);
 		// Only the exact string "1" switches isexit or test mode on. A missing property counts as
 		// off.
-		boolean isExit = "1".equals(properties.getProperty("isexit"));
-		boolean isTest = "1".equals(properties.getProperty("test"));
+		boolean isExit = "1".equals(sdkProperties.getProperty("isexit"));
+		boolean isTest = "1".equals(sdkProperties.getProperty("test"));
 		if (isTest) {
 			isTestMode = true;
 			testSdk = new TestSdk();
